@@ -47,10 +47,10 @@ public class ActivityNumberYearSelec extends Activity {
 		if(intent.getStringExtra("year_selec").equals("12年7月6日基准利率")){
 			rateFactor = 1f;
 			Toast.makeText(getApplicationContext(),"12年7月6日基准利率",Toast.LENGTH_SHORT).show();
-		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率(7折)")){
+		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率 ( 7折 )")){
 			rateFactor = 0.7f;
 			Toast.makeText(getApplicationContext(),"(7折)",Toast.LENGTH_SHORT).show();
-		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率(85折)")){
+		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率 ( 85折 )")){
 			rateFactor = 0.85f;
 			Toast.makeText(getApplicationContext(),"85折",Toast.LENGTH_SHORT).show();
 		}

@@ -65,7 +65,6 @@ public class ActivityUserLoginActivity extends Activity {
     	et_user_name = (EditText) findViewById(R.id.et_user_name);
     	et_password = (EditText) findViewById(R.id.et_password);
 
-    	postUtils = new PostUtils("http://203.0.113.10:8099/ajax/User/Login.ashx");
     	myApplication = (MyApplication) getApplication();
 
     	tv_title.setText("登录");
@@ -94,6 +93,7 @@ public class ActivityUserLoginActivity extends Activity {
                 params2.put("UUser1", userName);
                 params2.put("UPd", password);
 
+				postUtils = new PostUtils(MyApplication.getServer() + "/ajax/User/Login.ashx");
 				new LoginThread().start();
 
 				btn_login1.setText("正在登录中...");

@@ -15,6 +15,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -108,7 +109,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 	
 	Intent intent;
 	
-	private static final String UPLOAD_URL = "http://203.0.113.10:8099/ajax/client/uploadClient.ashx";
+	private static final String UPLOAD_URL = MyApplication.getServer() + "/ajax/client/uploadClient.ashx";
 	
 	ImageView iv_shi_li, iv_head, iv_pic;
 	
@@ -354,7 +355,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 				try {
 					// 图片临时保存路径
 					File file = null;
-					File dirFile = new File("/mnt/sdcard/android/cache");
+					File dirFile = new File(Environment.getExternalStorageDirectory(), "android/cache");
 					if (!dirFile.exists()) {
 						dirFile.mkdirs();
 					}
@@ -424,7 +425,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 				try {
 					// 图片临时保存路径
 					File file = null;
-					File dirFile = new File("/mnt/sdcard/android/cache");
+					File dirFile = new File(Environment.getExternalStorageDirectory(), "android/cache");
 					if (!dirFile.exists()) {
 						dirFile.mkdirs();
 					}
@@ -743,7 +744,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 			Message msg = Message.obtain();
 			msg.what = 5;
 			//提交
-			String url = "http://203.0.113.10:8099/ajax/client/yl/jksl.ashx";
+			String url = MyApplication.getServer() + "/ajax/client/yl/jksl.ashx";
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("Name", name));
@@ -791,7 +792,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		@Override
 		public void run() {
 			//获取
-			String url = "http://203.0.113.10:8099/ajax/client/DicInfo.ashx?DicType=0";
+			String url = MyApplication.getServer() + "/ajax/client/DicInfo.ashx?DicType=0";
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -816,7 +817,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		@Override
 		public void run() {
 			//获取
-			String url = "http://203.0.113.10:8099/ajax/client/DicInfo.ashx?DicType=1";
+			String url = MyApplication.getServer() + "/ajax/client/DicInfo.ashx?DicType=1";
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
@@ -841,7 +842,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		@Override
 		public void run() {
 			//获取
-			String url = "http://203.0.113.10:8099/ajax/client/DicInfo.ashx?DicType=2";
+			String url = MyApplication.getServer() + "/ajax/client/DicInfo.ashx?DicType=2";
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);

@@ -16,6 +16,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -107,7 +108,7 @@ public class AddService2Activity extends Activity implements
 	List<String> tIdxianju = new ArrayList<String>();
 	List<String> tIdyao_lao = new ArrayList<String>();
 	List<String> tIdyidis = new ArrayList<String>();
-	private static final String UPLOAD_URL = "http://203.0.113.10:8099/ajax/client/uploadClient.ashx";
+	private static final String UPLOAD_URL = MyApplication.getServer() + "/ajax/client/uploadClient.ashx";
 	private String mCurrentPhotoPath;
 	String load_url;
 	@Override
@@ -302,7 +303,7 @@ public class AddService2Activity extends Activity implements
 			@Override
 			protected String doInBackground(Bitmap... params) {
 				try {
-					File dirFile = new File("/mnt/sdcard/android/cache");
+					File dirFile = new File(Environment.getExternalStorageDirectory(), "android/cache");
 					if (!dirFile.exists()) {
 						dirFile.mkdirs();
 					}
@@ -375,7 +376,7 @@ public class AddService2Activity extends Activity implements
 			@Override
 			protected String doInBackground(Bitmap... params) {
 				try {
-					File dirFile = new File("/mnt/sdcard/android/cache");
+					File dirFile = new File(Environment.getExternalStorageDirectory(), "android/cache");
 					if (!dirFile.exists()) {
 						dirFile.mkdirs();
 					}
@@ -890,7 +891,7 @@ public class AddService2Activity extends Activity implements
 	class LoadMsgThread extends Thread {
 
 		public void run() {
-			String url = "http://203.0.113.10:8099/ajax/client/DicInfo.ashx?DicType=0";
+			String url = MyApplication.getServer() + "/ajax/client/DicInfo.ashx?DicType=0";
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
@@ -915,7 +916,7 @@ public class AddService2Activity extends Activity implements
 	class LoadMsgThread2 extends Thread {
 
 		public void run() {
-			String url = "http://203.0.113.10:8099/ajax/client/DicInfo.ashx?DicType=1";
+			String url = MyApplication.getServer() + "/ajax/client/DicInfo.ashx?DicType=1";
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
@@ -940,7 +941,7 @@ public class AddService2Activity extends Activity implements
 	class LoadMsgThread3 extends Thread {
 
 		public void run() {
-			String url = "http://203.0.113.10:8099/ajax/client/DicInfo.ashx?DicType=2";
+			String url = MyApplication.getServer() + "/ajax/client/DicInfo.ashx?DicType=2";
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
@@ -968,7 +969,7 @@ public class AddService2Activity extends Activity implements
 
 			Message msg = Message.obtain();
 			msg.what = 5;
-			String url = "http://203.0.113.10:8099/ajax/client/sb/dyhc.ashx";
+			String url = MyApplication.getServer() + "/ajax/client/sb/dyhc.ashx";
 			HttpPost httpPost = new HttpPost(url);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("Name", name));

@@ -58,7 +58,7 @@ public class BusinessCentreActivity extends Activity {
     private TextView tv_title;
     private TextView tv_title2;
 
-	private String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=sCate&SPage=tPage&SCount=tCount";
+	private String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=sCate&SPage=tPage&SCount=tCount";
 
 	private String[] sort = {"Q","C","S","S","C","L","S","D","S","L","L","L","S","H","S","D","Y"};
 	private String[] tv_colors = {"#ee7624"

@@ -93,7 +93,7 @@ public class BusinessNumActivity extends Activity{
 
 		@Override
 		public void run() {
-			String url = "http://203.0.113.10:8099/ajax/Bus/GetRemind.ashx";
+			String url = MyApplication.getServer() + "/ajax/Bus/GetRemind.ashx";
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("Cookie", myApplication.getCookieId());
 		

@@ -49,7 +49,7 @@ public class BusinessQueryActivity extends Activity {
 	private List<BusinessQueryItem> messageItems = new ArrayList<BusinessQueryItem>();
 	private BusinessQueryItem messageItem;
 	private int lastItem = 0;
-	private String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=sCate&My=0&SearchText=tNum&SPage=tPage&SCount=tCount&TCate=0";
+	private String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=sCate&My=0&SearchText=tNum&SPage=tPage&SCount=tCount&TCate=0";
 	AnimationDrawable animationDrawable;
 	private ListView lv_msg;
 	private View layout_loading;

@@ -47,7 +47,7 @@ public class BusinessQueryDetailActivity extends Activity {
     private ExpandableListView expandlistView;
     private StatusExpandAdapter statusAdapter;
 
-    String url2 = "http://203.0.113.10:8099/ajax/SInfo.ashx?SearchCate=7&Id=tId";
+    String url2 = MyApplication.getServer() + "/ajax/SInfo.ashx?SearchCate=7&Id=tId";
     String load_url;
     String [] records;
     Context context;

@@ -169,7 +169,7 @@ public class CheckUserMsgActivity extends Activity {
 		public void run() {
 			
 			Message msg = Message.obtain();
-			String URL2 = "http://203.0.113.10:8099/ajax/client/CKUser.ashx";
+			String URL2 = MyApplication.getServer() + "/ajax/client/CKUser.ashx";
 			HttpPost httpPost2 = new HttpPost(URL2);
 			
 			List<NameValuePair> parames = new ArrayList<NameValuePair>();

@@ -38,7 +38,7 @@ public class DetailHotMsgActivity extends Activity {
 	private TextView tv_title_, tv_author, tv_time, tv_content;
 
 	private WebView webview;
-	private String url = "http://203.0.113.10:8099/ajax/SInfo.ashx?Id=tId&SearchCate=3";
+	private String url = MyApplication.getServer() + "/ajax/SInfo.ashx?Id=tId&SearchCate=3";
 	String load_url;
 
 	// 控件设置

@@ -37,7 +37,7 @@ public class DetailInformationActivity2 extends Activity {
 	private TextView tv_title_, tv_author, tv_time, tv_content;
 
 	private WebView webview;
-	private String url = "http://203.0.113.10:8099/ajax/SInfo.ashx?Id=tId&SearchCate=2";
+	private String url = MyApplication.getServer() + "/ajax/SInfo.ashx?Id=tId&SearchCate=2";
 	String load_url;
 
 	// 控件设置

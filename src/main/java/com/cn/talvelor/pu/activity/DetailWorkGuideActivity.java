@@ -43,7 +43,7 @@ public class DetailWorkGuideActivity extends Activity{
 	 * The literal "tId" in this template is replaced by the id extra, so that text must stay in
 	 * the query and appear nowhere else in the URL.
 	 */
-	private String url = "http://203.0.113.10:8099/ajax/sinfo.ashx?Id=tId&SearchCate=3&Html=0";
+	private String url = MyApplication.getServer() + "/ajax/sinfo.ashx?Id=tId&SearchCate=3&Html=0";
  	
  	TextView tv_guide_title;
 	RelativeLayout layout_work_guide_1;

@@ -109,7 +109,7 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 		public void run() {
 			// Every occurrence of "info" in this URL is replaced, so the word must appear only as
 			// the placeholder value.
-			String  url = "http://203.0.113.20:8099/API/APKNoteAdd.ashx?Admin=admin&AdminId=27&tInfo=info";
+			String  url = MyApplication.getFeedbackServer() + "/API/APKNoteAdd.ashx?Admin=admin&AdminId=27&tInfo=info";
 			try {
 				// UTF-8 encoding keeps spaces, '&' and non-ASCII text in the feedback from
 				// breaking the query string.

@@ -71,7 +71,7 @@ public class HotWorkActivity extends Activity {
 	 * Placeholders sCate, tCate, tPage and tCount are replaced in that order. A tCate value
 	 * containing a later placeholder name would be rewritten by the later replace.
 	 */
-	String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=sCate&TCate=tCate&SPage=tPage&SCount=tCount";
+	String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=sCate&TCate=tCate&SPage=tPage&SCount=tCount";
 	String url2 = "http://guide.example:8001/ajax/Infotable.ashx?SearchCate=3&TCate=1&SPage=1&SCount=11";
 	
 	@Override

@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					pd.show();
-					new Thread(new DownloadThread(apkUrl, "/sdcard/JJPublic.apk"))
+					new Thread(new DownloadThread(apkUrl, Environment.getExternalStorageDirectory() + "/JJPublic.apk"))
 							.start();
 				} else {
 					Toast.makeText(getApplicationContext(), "sd卡不可用",
@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity {
 	class CheckThread extends Thread {
 		@Override
 		public void run() {
-			String url = "http://update.example/app/up.json";
+			String url = MyApplication.getUpdateServer() + "/app/up.json";
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()

@@ -2,6 +2,9 @@ package com.cn.talvelor.pu.activity;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 public class MyApplication extends Application {
 
 	private String name;
@@ -20,6 +23,26 @@ public class MyApplication extends Application {
 		// 第一次被调用时回调该函数
 		super.onCreate();
 		setName(NAME);
+		// 图片加载器全局初始化一次
+		ImageLoader.getInstance().init(
+				ImageLoaderConfiguration.createDefault(this));
+	}
+
+	/** 服务器地址，各由一个系统属性指定，缺省为原地址 */
+	public static String getServer() {
+		return System.getProperty("pu.server", "http://203.0.113.10:8099");
+	}
+
+	public static String getFeedbackServer() {
+		return System.getProperty("pu.server.feedback", "http://203.0.113.20:8099");
+	}
+
+	public static String getCentreServer() {
+		return System.getProperty("pu.server.centre", "http://203.0.113.52:8099");
+	}
+
+	public static String getUpdateServer() {
+		return System.getProperty("pu.server.update", "http://update.example");
 	}
 
 	public String getName() {

@@ -33,7 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class MyBusinessActivity extends Activity {
-	String url2 = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=7&My=1&TCate=0&SPage=1&SCount=10&SearchText=Texts";
+	String url2 = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=7&My=1&TCate=0&SPage=1&SCount=10&SearchText=Texts";
 	Map<String, String> params2;
 	TextView tv_title, tv_title2;
 	PostUtils postUtils;
@@ -59,7 +59,7 @@ public class MyBusinessActivity extends Activity {
 
 	private void initLayout() {
 		postUtils = new PostUtils(
-				"http://203.0.113.10:8099/ajax/Infotable.ashx");
+				MyApplication.getServer() + "/ajax/Infotable.ashx");
 		myApplication = (MyApplication) getApplication();
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title2 = (TextView) findViewById(R.id.tv_title2);
@@ -113,7 +113,7 @@ public class MyBusinessActivity extends Activity {
 	class MyThread extends Thread {
 		@Override
 		public void run() {
-			String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=7&My=1&TCate=0&SPage=1&SCount=10&SearchText=";
+			String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=7&My=1&TCate=0&SPage=1&SCount=10&SearchText=";
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("Cookie", myApplication.getCookieId());
 			try {

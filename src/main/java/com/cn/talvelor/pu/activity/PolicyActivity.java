@@ -41,7 +41,7 @@ public class PolicyActivity extends Activity {
 	MessageAdapter adapter;
 	private PolicyItem policyItem;
 	
-	private String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=sCate&TCate=tCate&SPage=tPage&SCount=tCount";
+	private String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=sCate&TCate=tCate&SPage=tPage&SCount=tCount";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -51,7 +51,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	private void initLayout() {
-		postUtils = new PostUtils("http://203.0.113.10:8099/ajax/User/Add.ashx");
+		postUtils = new PostUtils(MyApplication.getServer() + "/ajax/User/Add.ashx");
 		et_user_name = (EditText) findViewById(R.id.et_user_name);
 		et_reval_name = (EditText) findViewById(R.id.et_reval_name);
 		et_id_number = (EditText) findViewById(R.id.et_id_number);

@@ -55,7 +55,7 @@ public class TransactionCentreDetailActivity extends Activity{
 	/**
 	 * The words type, num, tPage and tCount are placeholders that initLayout replaces with text.
 	 */
-	private String url = "http://203.0.113.52:8099/ajax/Infotable.ashx?SearchCate=type&ss=num&SPage=tPage&SCount=tCount";
+	private String url = MyApplication.getCentreServer() + "/ajax/Infotable.ashx?SearchCate=type&ss=num&SPage=tPage&SCount=tCount";
 	String tId;
 	private TextView tv_title,tv_title2;
 	AnimationDrawable animationDrawable;
@@ -103,7 +103,7 @@ public class TransactionCentreDetailActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Intent intent = new Intent(mContext,DetailTransactionCentreMsgActivity.class);
+			Intent intent = new Intent(mContext,DetailWindowQueryMsgActivity.class);
 			intent.putExtra("title", messageItems.get(position).Name);
 			intent.putExtra("Tel", messageItems.get(position).Tel);
 			intent.putExtra("Address", messageItems.get(position).Address);

@@ -105,7 +105,7 @@ public void onClick(View v) {
 	}
 }
 
-private String url="http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=sCate&SPage=tPage&SCount=tCount";
+private String url=MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=sCate&SPage=tPage&SCount=tCount";
 String load_url;
 AnimationDrawable animationDrawable;
 ImageView img_loading;

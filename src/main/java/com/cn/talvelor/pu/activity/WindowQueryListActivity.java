@@ -124,8 +124,7 @@ public class WindowQueryListActivity extends Activity {
 				messageItem.waitNum = jObject.getString("waitNum");
 				messageItem.ImgInfo = jObject.getString("ImgInfo");
 				// urls is overwritten on every row, so after the loop it holds only the
-				// comma-split ImgInfo of the last item, and that array is shared by the adapter
-				// and every click.
+				// comma-split ImgInfo of the last item.
 				urls = messageItem.ImgInfo.split(",");
 				messageItems.add(messageItem);
 			}
@@ -149,7 +148,7 @@ public class WindowQueryListActivity extends Activity {
 	}
 
 	String tId;
-	private String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=type&ss=num&SPage=tPage&SCount=tCount";
+	private String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=type&ss=num&SPage=tPage&SCount=tCount";
 	AnimationDrawable animationDrawable;
 	ImageView img_loading;
 	String load_url, img_url;
@@ -244,8 +243,8 @@ public class WindowQueryListActivity extends Activity {
 					Double.parseDouble(messageItems.get(position).Dm));
 			intent.putExtra("Ln",
 					Double.parseDouble(messageItems.get(position).Ln));
-			// Every item receives the same urls array, that of the last parsed row.
-			intent.putExtra("img_url", urls);
+			// Each item passes the comma-split pictures of its own row.
+			intent.putExtra("img_url", messageItems.get(position).ImgInfo.split(","));
 			startActivity(intent);
 		}
 	};

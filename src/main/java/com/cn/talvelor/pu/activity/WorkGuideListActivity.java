@@ -59,7 +59,7 @@ public class WorkGuideListActivity extends Activity
     private boolean isLoading;
     private int lastItem = 0;
 
-    String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=sCate&TCate=tCate&SPage=tPage&SCount=tCount";
+    String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=sCate&TCate=tCate&SPage=tPage&SCount=tCount";
     String url2 = "http://api.example:8001/ajax/Infotable.ashx?SearchCate=3&TCate=1&SPage=1&SCount=11";
     String load_url;
 

@@ -54,7 +54,7 @@ public class YuYueActivity extends Activity
      * URL template whose placeholders are replaced in initLayout. "type", "num", "tPage" and
      * "tCount" are plain substrings, so they must not appear anywhere else in the URL.
      */
-    private String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=type&ss=num&SPage=tPage&SCount=tCount";
+    private String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=type&ss=num&SPage=tPage&SCount=tCount";
     String[] urls;
     String load_url;
     String tId;
@@ -269,7 +269,7 @@ public class YuYueActivity extends Activity
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id)
         {
-            Intent intent = new Intent(mContext, DetailYuYueActivity.class);
+            Intent intent = new Intent(mContext, DetailWindowQueryMsgActivity.class);
             intent.putExtra("title", messageItems.get(position).Name);
             intent.putExtra("Tel", messageItems.get(position).Tel);
             intent.putExtra("Address", messageItems.get(position).Address);
@@ -285,10 +285,9 @@ public class YuYueActivity extends Activity
                     Double.parseDouble(messageItems.get(position).Dm));
             intent.putExtra("Ln",
                     Double.parseDouble(messageItems.get(position).Ln));
-            // ImgInfo holds a path relative to the server root, so it is joined to the same host
-            // and port as the data URL. For example, "img/a.jpg" becomes ".../8099/img/a.jpg".
-            intent.putExtra("img_url", "http://203.0.113.10:8099/"
-                   + messageItems.get(position).ImgInfo);
+            // ImgInfo holds comma-separated paths relative to the server root; the detail screen
+            // joins each to the server address.
+            intent.putExtra("img_url", messageItems.get(position).ImgInfo.split(","));
 
             startActivity(intent);
         }

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cn.talvelor.pu.activity.MyApplication;
 import com.cn.talvelor.pu.activity.R;
 import com.cn.talvelor.pu.entity.TransactionCentreItem;
 import com.cn.talvelor.pu.utils.ImageLoaderRecomends;
@@ -71,10 +72,11 @@ public class JieDaoAdapter extends BaseAdapter {
 		// field is shown as "null" after its label.
 		viewHolder.tv_browse_num.setText(	"咨询电话："+transactionCentreItems.get(position).Tel);
 		viewHolder.tv_descripe.setText("地址："+transactionCentreItems.get(position).Address);
-		// Every row shows the same image, built from urls[0]; when urls is empty, a recycled row
+		// Every row shows the first picture of its own ImgInfo; when there is none, a recycled row
 		// keeps the picture it already had.
+		String[] urls = transactionCentreItems.get(position).ImgInfo.split(",");
 		if (urls.length >= 1) {
-			String pic_url ="http://203.0.113.10:8099/"+urls[0];
+			String pic_url =MyApplication.getServer() + "/"+urls[0];
 			imageLoader.DisplayImage(pic_url, viewHolder.iv_pic);
 		}
 		return convertView;

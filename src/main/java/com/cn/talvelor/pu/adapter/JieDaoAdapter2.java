@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cn.talvelor.pu.activity.MyApplication;
 import com.cn.talvelor.pu.activity.R;
 import com.cn.talvelor.pu.entity.TransactionCentreItem;
 import com.cn.talvelor.pu.utils.ImageLoaderRecomends;
@@ -67,7 +68,7 @@ public class JieDaoAdapter2 extends BaseAdapter {
 
 			// ImgInfo is appended to the host prefix unchecked, so a null value produces a URL
 			// ending in "null".
-			String pic_url ="http://203.0.113.10:8099/"+transactionCentreItems.get(position).ImgInfo;
+			String pic_url =MyApplication.getServer() + "/"+transactionCentreItems.get(position).ImgInfo;
 			imageLoader.DisplayImage(pic_url, viewHolder.iv_pic);
 
 		return convertView;

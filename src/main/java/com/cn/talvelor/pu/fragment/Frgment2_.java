@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cn.talvelor.pu.activity.MyApplication;
 import com.cn.talvelor.pu.activity.R;
 import com.cn.talvelor.pu.activity.WindowQueryListActivity;
 import com.cn.talvelor.pu.adapter.BusinessCentreAdapter;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * Grid of service points loaded from the server. Clicking a point opens its window list.
  */
 @SuppressLint("NewApi")
-public class Frgment2_ extends Fragment {
+public class Frgment2_ extends Fragment implements View.OnClickListener {
 	private GridView gv_msg;
 	private LinearLayout layout_net_error;
 	private List<StreetItem> messageItems = new ArrayList<StreetItem>();
@@ -55,7 +56,7 @@ public class Frgment2_ extends Fragment {
 	/**
 	 * sCate, tPage and tCount are placeholders that initLayout replaces before the request.
 	 */
-	private String url = "http://203.0.113.10:8099/ajax/Infotable.ashx?SearchCate=sCate&SPage=tPage&SCount=tCount";
+	private String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=sCate&SPage=tPage&SCount=tCount";
 	/**
 	 * Both arrays go to the adapter unchanged. sort has 16 entries and tv_colors has 17.
 	 */
@@ -82,6 +83,7 @@ public class Frgment2_ extends Fragment {
 	private void initLayout() {
 		gv_msg = (GridView) getActivity().findViewById(R.id.gv_msg);
 		btn_refresh = (Button) getActivity().findViewById(R.id.btn_refresh);
+		btn_refresh.setOnClickListener(this);
 		tv_title = (TextView) getActivity().findViewById(R.id.tv_title);
 		tv_title.setText("服务网点");
 		img_loading = (ImageView) getActivity().findViewById(

@@ -14,11 +14,11 @@ import java.util.List;
 /**
  * Adapter for the window query list, showing a centre's name, phone number, QNum and QDNum.
  */
-public class WindowQueryAdapter extends BaseAdapter {
+public class TransactionCentreAdapter extends BaseAdapter {
 	private Context mContext ;
 	
 	private List<TransactionCentreItem> transactionCentreItems;
-	public WindowQueryAdapter(Context mContext,List<TransactionCentreItem> transactionCentreItems) {  
+	public TransactionCentreAdapter(Context mContext,List<TransactionCentreItem> transactionCentreItems) {  
 		this.mContext = mContext;
 		this.transactionCentreItems = transactionCentreItems;
 	}
