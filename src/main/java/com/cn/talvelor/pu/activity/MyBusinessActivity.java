@@ -144,6 +144,7 @@ public class MyBusinessActivity extends Activity {
 
 		public void run() {
 			HttpGet httpGet = new HttpGet(url2);
+			httpGet.setHeader("Cookie", myApplication.getCookieId());
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpGet);
