@@ -66,9 +66,8 @@ public class JieDaoAdapter2 extends BaseAdapter {
 		viewHolder.tv_browse_num.setText(	"咨询电话："+transactionCentreItems.get(position).Tel);
 		viewHolder.tv_descripe.setText("地址："+transactionCentreItems.get(position).Address);
 
-			// ImgInfo is appended to the host prefix unchecked, so a null value produces a URL
-			// ending in "null".
-			String pic_url =MyApplication.getServer() + "/"+transactionCentreItems.get(position).ImgInfo;
+			// ImgInfo lists the pictures separated by commas; the row shows the first one.
+			String pic_url =MyApplication.getServer() + "/"+transactionCentreItems.get(position).ImgInfo.split(",")[0];
 			imageLoader.DisplayImage(pic_url, viewHolder.iv_pic);
 
 		return convertView;
