@@ -82,9 +82,9 @@ public class PointsTest {
 		centres.performItemClick(null, 0, 0);
 		DetailWindowQueryMsgActivity detail = next(list, DetailWindowQueryMsgActivity.class);
 		assertEquals("景山街道便民服务中心", text(detail, R.id.tv_name));
-		assertEquals("所属街道：景山街道", text(detail, R.id.tv_street));
-		assertEquals("地址：景山东街21号", text(detail, R.id.tv_address));
-		assertEquals("咨询电话：010-64030201", text(detail, R.id.tv_phone));
+		assertEquals("景山街道", text(detail, R.id.tv_street));
+		assertEquals("景山东街21号", text(detail, R.id.tv_address));
+		assertEquals("010-64030201", text(detail, R.id.tv_phone));
 		assertEquals("5", text(detail, R.id.tv_count));
 		assertEquals("A023", text(detail, R.id.tv_num));
 		assertEquals("A018", text(detail, R.id.tv_handle_num));

@@ -53,9 +53,9 @@ public class DetailWindowQueryMsgActivity extends Activity {
 		tv_title.setText("网点详情");
 		tv_title2.setVisibility(View.GONE);
 		tv_name.setText(title);
-		tv_street.setText("所属街道：" + intent.getStringExtra("StreetName"));
-		tv_address.setText("地址：" + address);
-		tv_phone.setText("咨询电话：" + tel);
+		tv_street.setText(intent.getStringExtra("StreetName"));
+		tv_address.setText(address);
+		tv_phone.setText(tel);
 		tv_count.setText(intent.getStringExtra("waitNum"));
 		tv_num.setText(intent.getStringExtra("QNum"));
 		tv_handle_num.setText(intent.getStringExtra("QDNum"));
