@@ -26,7 +26,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -66,8 +68,6 @@ public class BackendServer {
 	private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+08:00");
 	/** App 的街道宫格只有 16 格，多一条就崩溃 */
 	private static final int MAX_STREETS = 16;
-	/** 请求体上限，超过回 413 */
-	private static final int MAX_BODY = 32 * 1024 * 1024;
 	/** 在线申请没有选中受理中心时的受理单位名 */
 	private static final String DEFAULT_CENTRE = "网上办事大厅";
 
@@ -458,10 +458,6 @@ public class BackendServer {
 			byte[] body = readBody(exchange.getRequestBody());
 			if (!available) {
 				send(exchange, 503, null, null);
-				return;
-			}
-			if (body == null) {
-				send(exchange, 413, null, null);
 				return;
 			}
 			Request req = parseRequest(exchange, body);
@@ -1205,15 +1201,7 @@ public class BackendServer {
 	// ------------------------------------------------------------------ 静态文件
 
 	private void serveStatic(HttpExchange exchange, Request req) throws IOException {
-		if (!"GET".equals(req.method) && !"HEAD".equals(req.method) && !"POST".equals(req.method)) {
-			send(exchange, 404, null, null);
-			return;
-		}
-		String rel = req.path.startsWith("/") ? req.path.substring(1) : req.path;
-		if (rel.length() == 0 || rel.endsWith("/")) {
-			send(exchange, 404, null, null);
-			return;
-		}
+		String rel = req.path.substring(1);
 		byte[] data;
 		synchronized (lock) {
 			data = uploads.get(rel.toLowerCase(Locale.ROOT));
@@ -1226,50 +1214,29 @@ public class BackendServer {
 			}
 			data = Files.readAllBytes(file.toPath());
 		}
-		if ("HEAD".equals(req.method)) {
-			exchange.getResponseHeaders().set("Content-Type", contentTypeOf(rel));
-			exchange.sendResponseHeaders(200, -1);
-			return;
-		}
 		send(exchange, 200, contentTypeOf(rel), data);
 	}
 
-	/** 在 files/ 下找文件：先按原样，找不到再逐段不分大小写地找（IIS 不分大小写）；不许跳出 files/ */
+	/** 在 files/ 下逐段不分大小写地找文件（IIS 不分大小写） */
 	private File findFile(String rel) {
-		String[] segments = rel.split("/");
 		File current = filesDir;
-		for (String seg : segments) {
-			if (seg.length() == 0 || ".".equals(seg) || "..".equals(seg) || seg.indexOf('\\') >= 0
-					|| seg.indexOf(':') >= 0 || seg.indexOf('\0') >= 0) {
-				return null;
-			}
-			File next = new File(current, seg);
-			if (!next.exists()) {
-				next = null;
-				String[] names = current.list();
-				if (names != null) {
-					for (String name : names) {
-						if (name.equalsIgnoreCase(seg)) {
-							next = new File(current, name);
-							break;
-						}
+		for (String seg : rel.split("/")) {
+			File next = null;
+			String[] names = current.list();
+			if (names != null) {
+				for (String name : names) {
+					if (name.equalsIgnoreCase(seg)) {
+						next = new File(current, name);
+						break;
 					}
 				}
-				if (next == null) {
-					return null;
-				}
+			}
+			if (next == null) {
+				return null;
 			}
 			current = next;
 		}
-		try {
-			String root = filesDir.getCanonicalPath() + File.separator;
-			if (!current.isFile() || !current.getCanonicalPath().startsWith(root)) {
-				return null;
-			}
-		} catch (IOException e) {
-			return null;
-		}
-		return current;
+		return current.isFile() ? current : null;
 	}
 
 	private static String contentTypeOf(String name) {
@@ -1280,20 +1247,8 @@ public class BackendServer {
 		if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
 			return "image/jpeg";
 		}
-		if (lower.endsWith(".gif")) {
-			return "image/gif";
-		}
 		if (lower.endsWith(".apk")) {
 			return "application/vnd.android.package-archive";
-		}
-		if (lower.endsWith(".json")) {
-			return JSON_TYPE;
-		}
-		if (lower.endsWith(".txt")) {
-			return "text/plain; charset=utf-8";
-		}
-		if (lower.endsWith(".html") || lower.endsWith(".htm")) {
-			return "text/html; charset=utf-8";
 		}
 		return "application/octet-stream";
 	}
@@ -1313,23 +1268,15 @@ public class BackendServer {
 		out.flush();
 	}
 
-	/** 读完请求体；超过上限时返回 null */
 	private static byte[] readBody(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int n;
-		boolean tooLarge = false;
 		while ((n = in.read(buf)) > 0) {
-			if (!tooLarge) {
-				out.write(buf, 0, n);
-				if (out.size() > MAX_BODY) {
-					tooLarge = true;
-					out.reset();
-				}
-			}
+			out.write(buf, 0, n);
 		}
 		in.close();
-		return tooLarge ? null : out.toByteArray();
+		return out.toByteArray();
 	}
 
 	/** 解析 a=1&b=2 形式的文字（UTF-8 百分号编码，+ 为空格；只有键时值为 ""） */
@@ -1348,37 +1295,12 @@ public class BackendServer {
 		}
 	}
 
-	/** 宽容的 URL 解码：坏的 % 序列原样保留 */
 	private static String decode(String s) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '+') {
-				out.write(' ');
-			} else if (c == '%' && i + 2 < s.length() && hex(s.charAt(i + 1)) >= 0 && hex(s.charAt(i + 2)) >= 0) {
-				out.write(hex(s.charAt(i + 1)) * 16 + hex(s.charAt(i + 2)));
-				i += 2;
-			} else if (c < 0x100) {
-				out.write(c);
-			} else {
-				byte[] b = String.valueOf(c).getBytes(UTF8);
-				out.write(b, 0, b.length);
-			}
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
-		return new String(out.toByteArray(), UTF8);
-	}
-
-	private static int hex(char c) {
-		if (c >= '0' && c <= '9') {
-			return c - '0';
-		}
-		if (c >= 'a' && c <= 'f') {
-			return c - 'a' + 10;
-		}
-		if (c >= 'A' && c <= 'F') {
-			return c - 'A' + 10;
-		}
-		return -1;
 	}
 
 	private static String str(Object value) {
