@@ -72,8 +72,7 @@ public class JieDaoAdapter extends BaseAdapter {
 		// field is shown as "null" after its label.
 		viewHolder.tv_browse_num.setText(	"咨询电话："+transactionCentreItems.get(position).Tel);
 		viewHolder.tv_descripe.setText("地址："+transactionCentreItems.get(position).Address);
-		// Every row shows the first picture of its own ImgInfo; when there is none, a recycled row
-		// keeps the picture it already had.
+		// Every row shows the first picture of its own ImgInfo.
 		String[] urls = transactionCentreItems.get(position).ImgInfo.split(",");
 		if (urls.length >= 1) {
 			String pic_url =MyApplication.getServer() + "/"+urls[0];
