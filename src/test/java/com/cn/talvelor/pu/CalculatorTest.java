@@ -96,6 +96,16 @@ public class CalculatorTest {
 	}
 
 	@Test
+	public void laterLevelsScaleLongTermRates() {
+		click(main, R.id.layout_jisuan);
+		ActivityHouseLoanCount calc = next(main, ActivityHouseLoanCount.class);
+		pick(calc, R.id.layout_rate, RateSelecActivity.class, R.id.lv_rate_select, 5);
+		pick(calc, R.id.layout_year, ActivityNumberYearSelec.class, R.id.lv_year_select, 15);
+		assertEquals("15年 ( 180 ) 期", text(calc, R.id.tv_number_year));
+		assertEquals(1.1 * 6.55, rate(calc), 1e-4);
+	}
+
+	@Test
 	public void settingsShowVersionOpenAboutAndClose() {
 		click(main, R.id.layout_setting);
 		ActivitySetting setting = next(main, ActivitySetting.class);

@@ -23,10 +23,6 @@ public class ActivityNumberYearSelec extends Activity {
 	private Intent intent;
 	private ListView lv;
 	Context mContext;
-	/**
-	 * Stays 0 when the incoming label matches none of the three strings, so rates scaled by it
-	 * come out as "0.0%".
-	 */
 	float rateFactor;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +49,18 @@ public class ActivityNumberYearSelec extends Activity {
 		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率 ( 85折 )")){
 			rateFactor = 0.85f;
 			Toast.makeText(getApplicationContext(),"85折",Toast.LENGTH_SHORT).show();
+		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率 ( 9折 )")){
+			rateFactor = 0.9f;
+			Toast.makeText(getApplicationContext(),"9折",Toast.LENGTH_SHORT).show();
+		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率 ( 95折 )")){
+			rateFactor = 0.95f;
+			Toast.makeText(getApplicationContext(),"95折",Toast.LENGTH_SHORT).show();
+		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率 ( 1.1倍  )")){
+			rateFactor = 1.1f;
+			Toast.makeText(getApplicationContext(),"1.1倍",Toast.LENGTH_SHORT).show();
+		}else if(intent.getStringExtra("year_selec").equals("12年7月6日利率 ( 1.2倍  )")){
+			rateFactor = 1.2f;
+			Toast.makeText(getApplicationContext(),"1.2倍",Toast.LENGTH_SHORT).show();
 		}
 	}
 	public void onClick(View v){
@@ -176,76 +184,75 @@ public class ActivityNumberYearSelec extends Activity {
 				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 8:
-				// From position 8 on, the rate is fixed and no longer scaled by rateFactor.
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 9:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 10:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 11:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 12:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 13:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 14:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 15:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 16:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 17:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 18:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 19:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 20:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 21:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 22:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 23:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 24:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 25:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 26:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 27:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 28:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			case 29:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			// Unreachable, because the list holds 31 entries, at positions 0 to 30, and position
 			// 30 is the last.
 			case 30:
-				intent.putExtra("loan_rate", 6.55+"%");
+				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
 			default:
 				break;
