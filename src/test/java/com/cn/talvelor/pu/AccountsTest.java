@@ -115,6 +115,12 @@ public class AccountsTest {
 		waitForToast("登录失败，请检测密码与用户名是否正确！");
 		assertEquals("登录", text(login, R.id.login_submit));
 		assertFalse(login.isFinishing());
+		// 后台不可用：提示失败，按钮恢复
+		TestSupport.server().setAvailable(false);
+		login.findViewById(R.id.login_submit).performClick();
+		waitForToast("登录失败，请检测网络或重试");
+		assertEquals("登录", text(login, R.id.login_submit));
+		assertFalse(login.isFinishing());
 
 		click(login, R.id.layout_back);
 		returnResult(login);

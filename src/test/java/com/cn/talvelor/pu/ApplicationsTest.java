@@ -61,9 +61,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,16 @@ public class ApplicationsTest {
 		click(check, R.id.btn_next_step);
 		waitForToast("身份证号码与姓名不匹配,请重新输入");
 		assertEquals(null, shadowOf(check).getNextStartedActivity());
+		// 后台答503、连不上：进度框关闭并提示
+		server.setAvailable(false);
+		click(check, R.id.btn_next_step);
+		waitForToast("用户信息验证失败,请检测网络或重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		System.setProperty("pu.server", "http://127.0.0.1:1");
+		click(check, R.id.btn_next_step);
+		waitForToast("用户信息验证失败,请检测网络或重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -157,6 +169,7 @@ public class ApplicationsTest {
 		pick(form, R.id.tv_yao_lao_type, "社区养老");
 		photo(form, R.id.iv_head, true);
 		photo(form, R.id.iv_pic, false);
+		submitFails(form, R.id.tv_title2);
 		Map<String, String> app = submit(form, R.id.tv_title2, number, true);
 		assertEquals("/ajax/client/yl/jksl.ashx", app.get("_handler"));
 		String[][] fields = { { "Name", "王秀英" }, { "Gender", "2" }, { "BirthDate", "1950-03-08" },
@@ -186,6 +199,7 @@ public class ApplicationsTest {
 		fill(form, R.id.et_phone, "13700137000");
 		photo(form, R.id.iv_head, false);
 		photo(form, R.id.iv_pic, true);
+		submitFails(form, R.id.tv_title2);
 		Map<String, String> app = submit(form, R.id.tv_title2, number, true);
 		assertEquals("/ajax/client/sb/dyhc.ashx", app.get("_handler"));
 		String[][] fields = { { "Name", "赵建国" }, { "Gender", "1" }, { "DoCenter", "11" },
@@ -231,19 +245,15 @@ public class ApplicationsTest {
 		String number = register("孙桂兰");
 		CheckUserMsgActivity check = openCheck(R.id.layout_guide_8, "社保待遇核查");
 		check(check, "孙桂兰", number, AddService2Activity.class);
-		// 再次核验：已核实，确认后进入简化的养老申请
-		click(check, R.id.btn_next_step);
-		waitFor("确认框", new TestSupport.Condition() {
-			public boolean holds() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的个人基本资料已核实,是否确认立即办理业务申请!",
-				((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-		dialog.findViewById(R.id.layout_ensure).performClick();
-		AddService1Activity form = next(check, AddService1Activity.class);
+		// 再次核验：已核实，确认后仍进入所选的社会保障申请
+		confirmChecked(check);
+		next(check, AddService2Activity.class);
+		// 从养老服务指南核验：确认后进入简化的养老申请
+		CheckUserMsgActivity elderly = openCheck(R.id.layout_guide_6, "养老服务金卡申请");
+		fill(elderly, R.id.et_name, "孙桂兰");
+		fill(elderly, R.id.et_num, number);
+		confirmChecked(elderly);
+		AddService1Activity form = next(elderly, AddService1Activity.class);
 		assertEquals("1", form.getIntent().getStringExtra("type"));
 		assertEquals(View.GONE, form.findViewById(R.id.layout_msg_1).getVisibility());
 		assertEquals(View.GONE, form.findViewById(R.id.tv_title2).getVisibility());
@@ -274,6 +284,28 @@ public class ApplicationsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("孙桂兰", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("等待处理", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+	}
+
+	@Test
+	public void formsCloseLoadingAndTellWhenCodeTablesFail() {
+		server.setAvailable(false);
+		Class<?>[] forms = { AddService1Activity.class, AddService2Activity.class, AddServiceActivity3.class };
+		for (Class<?> form : forms) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(form.asSubclass(Activity.class)).setup();
+			waitForToast("获取数据失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void cameraPhotoReachesFormRecreatedMeanwhile() throws Exception {
+		String number = register("周敏");
+		Intent intent = check(openCheck(R.id.layout_guide_8, "社保待遇核查"), "周敏", number,
+				AddService2Activity.class).getIntent();
+		ActivityController<AddService2Activity> form = Robolectric.buildActivity(
+				AddService2Activity.class, intent).setup();
+		photo(form.get(), R.id.iv_pic, true, form);
 	}
 
 	/** 首页 → 办事指南 → 分类 → 指南 → 在线申请 → 用户信息验证 */
@@ -312,6 +344,21 @@ public class ApplicationsTest {
 			}
 		});
 		return next(check, form);
+	}
+
+	/** 已核实的身份再核验：确认框，确认后打开申请表 */
+	private static void confirmChecked(CheckUserMsgActivity check) {
+		click(check, R.id.btn_next_step);
+		waitFor("确认框", new TestSupport.Condition() {
+			public boolean holds() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您的个人基本资料已核实,是否确认立即办理业务申请!",
+				((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+		dialog.findViewById(R.id.layout_ensure).performClick();
 	}
 
 	/** 在替身后台注册一个新居民，返回其唯一的身份证号 */
@@ -366,8 +413,16 @@ public class ApplicationsTest {
 		assertEquals(value, text(activity, id));
 	}
 
-	/** 点照片选拍照或相册，送回一张图片（头像 1000x600，证件照 1200x800）；应缩小一半显示 */
 	private static void photo(Activity activity, int id, boolean camera) throws Exception {
+		photo(activity, id, camera, null);
+	}
+
+	/**
+	 * 点照片选拍照或相册，送回一张图片（头像 1000x600，证件照 1200x800）；应缩小一半显示。
+	 * recreated 不为空时，相机返回前界面被回收重建，照片交给重建的界面
+	 */
+	private static void photo(Activity activity, int id, boolean camera,
+			ActivityController<? extends Activity> recreated) throws Exception {
 		click(activity, id);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -391,11 +446,30 @@ public class ApplicationsTest {
 				command.run();
 			}
 		});
+		if (recreated != null) {
+			activity = recreated.recreate().get();
+		}
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
 		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
 		assertEquals(w / 2, shown.getWidth());
 		assertEquals(w / 2 - 200, shown.getHeight());
+	}
+
+	/** 后台答503、连不上时提交：进度框关闭，提示提交失败，界面留着可再提交 */
+	private void submitFails(Activity form, int button) {
+		server.setAvailable(false);
+		click(form, button);
+		waitForToast("提交失败");
+		assertFalse(form.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		System.setProperty("pu.server", "http://127.0.0.1:1");
+		click(form, button);
+		waitForToast("提交失败");
+		assertFalse(form.isFinishing());
+		server.setAvailable(true);
+		System.setProperty("pu.server", server.getBaseUrl());
 	}
 
 	/** 提交：提示提交成功并关闭；返回替身收到的这份申请，其照片是上传过的缩小图 */

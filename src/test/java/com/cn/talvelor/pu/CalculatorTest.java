@@ -24,6 +24,7 @@ import com.cn.talvelor.pu.activity.LoanResultActivity;
 import com.cn.talvelor.pu.activity.MainActivity;
 import com.cn.talvelor.pu.activity.R;
 import com.cn.talvelor.pu.activity.RateSelecActivity;
+import com.cn.talvelor.pu.activity.YearRepaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,7 @@ public class CalculatorTest {
 		pick(calc, R.id.layout_year, ActivityNumberYearSelec.class, R.id.lv_year_select, 0);
 		assertEquals(5.6, rate(calc), 1e-4);
 		pick(calc, R.id.layout_rate, RateSelecActivity.class, R.id.lv_rate_select, 0);
+		assertEquals(0.7 * 5.6, rate(calc), 1e-4);
 		pick(calc, R.id.layout_year, ActivityNumberYearSelec.class, R.id.lv_year_select, 0);
 		assertEquals("0.5年 ( 6 ) 期", text(calc, R.id.tv_number_year));
 		assertEquals(0.7 * 5.6, rate(calc), 1e-4);
@@ -100,9 +102,21 @@ public class CalculatorTest {
 		click(main, R.id.layout_jisuan);
 		ActivityHouseLoanCount calc = next(main, ActivityHouseLoanCount.class);
 		pick(calc, R.id.layout_rate, RateSelecActivity.class, R.id.lv_rate_select, 5);
+		assertEquals(1.1 * 6.55, rate(calc), 1e-4);
 		pick(calc, R.id.layout_year, ActivityNumberYearSelec.class, R.id.lv_year_select, 15);
 		assertEquals("15年 ( 180 ) 期", text(calc, R.id.tv_number_year));
 		assertEquals(1.1 * 6.55, rate(calc), 1e-4);
+	}
+
+	@Test
+	public void repaymentTermPickerListsEveryTerm() {
+		YearRepaymentActivity picker = Robolectric.buildActivity(YearRepaymentActivity.class)
+				.setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.listView1);
+		assertEquals(20, list.getAdapter().getCount());
+		list.performItemClick(null, 4, 0);
+		assertEquals("5年（60）期", shadowOf(picker).getResultIntent().getStringExtra("year"));
+		assertEquals("5", shadowOf(picker).getResultIntent().getStringExtra("yearValue"));
 	}
 
 	@Test

@@ -136,21 +136,8 @@ public class ActivityHouseLoanCount extends Activity implements OnClickListener 
 				tv_rate.setText(data.getStringExtra("rate"));
 				rate=data.getStringExtra("rate");
 
-				// Matches on exact label text, including full-width brackets and spacing, so a
-				// label formatted any other way leaves the loan rate as it was.
-				if ("0.5年(6期)".equals(tv_year.getText().toString().trim())) {
-					tv_loan_rate.setText(3.9199999999999995+ "%");
-					Toast.makeText(getApplicationContext(), 3.9199999999999995 + "%",
-							Toast.LENGTH_SHORT).show();
-				}
-				if ("1年(12期)".equals(tv_year.getText().toString().trim())) {
-					tv_loan_rate.setText(4.199999999999999+ "%");
-				}
-				if ("2年(24期)".equals(tv_year.getText().toString().trim())) {
-					tv_loan_rate.setText(4.305+ "%");
-					
-				}
-
+				// 利率选择界面已按当前期限换算出新等级的利率
+				tv_loan_rate.setText(data.getStringExtra("select_rate"));
 			}
 			break;
 		default:

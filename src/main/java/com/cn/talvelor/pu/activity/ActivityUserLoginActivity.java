@@ -157,7 +157,8 @@ public class ActivityUserLoginActivity extends Activity {
 							btn_login1.setText("登录");
 						}
 					} catch (Exception e) {
-
+						ToastUtil.show(ActivityUserLoginActivity.this, "登录失败，请检测网络或重试");
+						btn_login1.setText("登录");
 					}
 		    		break;
 

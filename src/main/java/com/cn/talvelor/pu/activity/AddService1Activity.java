@@ -138,6 +138,10 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView( R.layout.add_service_1);
 		intent = getIntent();
+		if (savedInstanceState != null) {
+			// 拍照期间界面被回收重建时，取回照片路径
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		}
 		initLayout();
 	}
 	
@@ -269,6 +273,12 @@ public class AddService1Activity extends Activity implements View.OnClickListene
     private String mCurrentPhotoPath;
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	@SuppressWarnings("deprecation")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
@@ -291,6 +301,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 						iv_pic.setImageBitmap(bitmap4);
 					} catch (Exception e) {                     
 						e.printStackTrace();  
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -312,6 +323,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 						iv_head.setImageBitmap(bitmap4);
 					} catch (Exception e) {                     
 						e.printStackTrace();  
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -362,7 +374,9 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 					file = new File(dirFile, "pic.jpg");
 
 					FileOutputStream out = new FileOutputStream(file);
-					if (params[0].compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+					boolean compressed = params[0].compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+					if (compressed) {
 						HttpClient httpClient = new DefaultHttpClient();//使用默认参数
 						HttpPost httpPost = new HttpPost(UPLOAD_URL);
 						MultipartEntity entity = new MultipartEntity();
@@ -403,6 +417,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
                         }
 					}catch(Exception e){
 						e.printStackTrace();
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
@@ -432,7 +447,9 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 					file = new File(dirFile, "pic.jpg");
 
 					FileOutputStream out = new FileOutputStream(file);
-					if (params[0].compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+					boolean compressed = params[0].compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+					if (compressed) {
 						HttpClient httpClient = new DefaultHttpClient();//使用默认参数
 						HttpPost httpPost = new HttpPost(UPLOAD_URL);
 						MultipartEntity entity = new MultipartEntity();
@@ -473,6 +490,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
                         }
 					}catch(Exception e){
 						e.printStackTrace();
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
@@ -636,6 +654,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(context, "获取数据失败");
 				}
 				break;
 			case 202:
@@ -679,6 +698,10 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 				System.out.println("返回数据："+msg.obj.toString());
 				ToastUtil.show(context, "提交成功");
 				finish();
+				break;
+			case 6:
+				progressDialog.dismiss();
+				ToastUtil.show(context, "提交失败");
 				break;
 				
 			case R.id.tv_birth_day_time:
@@ -779,10 +802,12 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 					handler.sendMessage(msg);
 				} else {
 					msg.obj = "";
+					msg.what = 6;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
 			}
 		}
 	}
@@ -805,10 +830,13 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 						msg.what = 201;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendMessage(handler.obtainMessage(201, ""));
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(201, ""));
 			}
 		}
 	}

@@ -116,6 +116,10 @@ public class AddService2Activity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.add_service_2);
+		if (savedInstanceState != null) {
+			// 拍照期间界面被回收重建时，取回照片路径
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		}
 		initLayout();
 	}
 
@@ -212,6 +216,12 @@ public class AddService2Activity extends Activity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
@@ -237,6 +247,7 @@ public class AddService2Activity extends Activity implements
 						iv_head.setImageBitmap(bitmap4);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -282,6 +293,7 @@ public class AddService2Activity extends Activity implements
 						iv_pic.setImageBitmap(bitmap4);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -309,8 +321,10 @@ public class AddService2Activity extends Activity implements
 					}
 					File file = new File(dirFile, "pic.jpg");
 
-					if (params[0].compress(CompressFormat.JPEG, 100,
-							new FileOutputStream(file))) {
+					FileOutputStream out = new FileOutputStream(file);
+					boolean compressed = params[0].compress(CompressFormat.JPEG, 100, out);
+					out.close();
+					if (compressed) {
 						HttpClient client = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(UPLOAD_URL);
 						MultipartEntity entity = new MultipartEntity();
@@ -353,6 +367,7 @@ public class AddService2Activity extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
@@ -382,8 +397,10 @@ public class AddService2Activity extends Activity implements
 					}
 					File file = new File(dirFile, "pic.jpg");
 
-					if (params[0].compress(CompressFormat.JPEG, 100,
-							new FileOutputStream(file))) {
+					FileOutputStream out = new FileOutputStream(file);
+					boolean compressed = params[0].compress(CompressFormat.JPEG, 100, out);
+					out.close();
+					if (compressed) {
 						HttpClient client = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(UPLOAD_URL);
 						MultipartEntity entity = new MultipartEntity();
@@ -426,6 +443,7 @@ public class AddService2Activity extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
@@ -842,6 +860,7 @@ public class AddService2Activity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(context, "获取数据失败");
 				}
 				break;
 			case 202:
@@ -882,6 +901,10 @@ public class AddService2Activity extends Activity implements
 				ToastUtil.show(context, "提交成功");
 				finish();
 				break;
+			case 6:
+				progressDialog.dismiss();
+				ToastUtil.show(context, "提交失败");
+				break;
 			default:
 				break;
 			}
@@ -905,9 +928,12 @@ public class AddService2Activity extends Activity implements
 						msg.what = 201;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendMessage(handler.obtainMessage(201, ""));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(201, ""));
 			}
 
 		}
@@ -998,10 +1024,12 @@ public class AddService2Activity extends Activity implements
 					handler.sendMessage(msg);
 				} else {
 					msg.obj = "";
+					msg.what = 6;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
 			}
 
 		}

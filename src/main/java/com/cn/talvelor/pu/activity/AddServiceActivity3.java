@@ -118,6 +118,10 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.add_service_3);
 		intent = getIntent();
+		if (savedInstanceState != null) {
+			// 拍照期间界面被回收重建时，取回照片路径
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		}
 		initLayout();
 	}
 
@@ -327,10 +331,12 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 					msg.obj = EntityUtils.toString(httpResponse.getEntity());
 				} else {
 					msg.obj = "";
+					msg.what = 6;
 				}
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
 			}
 		}
 	}
@@ -355,9 +361,12 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 					msg.obj = EntityUtils.toString(httpResponse.getEntity());
 					msg.what = what;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendMessage(handler.obtainMessage(what, ""));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(what, ""));
 			}
 		}
 	}
@@ -398,6 +407,7 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(context, "获取数据失败");
 				}
 				break;
 			case 202:
@@ -426,6 +436,10 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				ToastUtil.show(context, "提交成功");
 				finish();
+				break;
+			case 6:
+				progressDialog.dismiss();
+				ToastUtil.show(context, "提交失败");
 				break;
 			default:
 				break;
@@ -503,6 +517,12 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	@SuppressWarnings("deprecation")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_CANCELED) {
@@ -528,6 +548,7 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -591,6 +612,7 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();

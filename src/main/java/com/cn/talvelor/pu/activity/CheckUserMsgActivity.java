@@ -139,7 +139,9 @@ public class CheckUserMsgActivity extends Activity {
 
 				dlg.dismiss();
 
-				Intent intent_add_service2 = new Intent(context, AddService1Activity.class);
+				// 进入所选服务类型的申请表
+				Intent intent_add_service2 = new Intent(context, "社会保障".equals(type_msg) ? AddService2Activity.class
+						: "计划生育".equals(type_msg) ? AddServiceActivity3.class : AddService1Activity.class);
 
 				intent_add_service2.putExtra("tName", et_name.getText().toString().trim());
 				intent_add_service2.putExtra("tNum", et_num.getText().toString().trim());
@@ -193,10 +195,12 @@ public class CheckUserMsgActivity extends Activity {
 				{
 					
 					msg.obj = "";
+					msg.what = CHECK_MSG_STATE;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(CHECK_MSG_STATE, ""));
 			}
 
 		}
@@ -269,6 +273,7 @@ public class CheckUserMsgActivity extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					ToastUtil.show(context, "用户信息验证失败,请检测网络或重试");
 				}
 
 				break;

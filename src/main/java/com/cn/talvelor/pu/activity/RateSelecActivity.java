@@ -53,16 +53,20 @@ public class RateSelecActivity extends Activity {
 		loanRateList.add("12年7月6日利率 ( 1.2倍  )");
 		lv.setAdapter(new MyAdapter());
 		lv.setOnItemClickListener(onItemClickListener);
-		if(intent.getStringExtra("sel_year").equals("0.5年(6)期")){
+		if(intent.getStringExtra("sel_year").equals("0.5年 ( 6 ) 期")){
 			ss=(float) 5.6;
-		}else if(intent.getStringExtra("sel_year").equals("1年(12)期")){
+		}else if(intent.getStringExtra("sel_year").equals("1年 ( 12 ) 期")){
 			ss=(float) 6.00;
-		}else if(intent.getStringExtra("sel_year").equals("2年(24)期")){
+		}else if(intent.getStringExtra("sel_year").equals("2年 ( 24 ) 期")){
 			ss=(float) 6.15;
-		}else if(intent.getStringExtra("sel_year").equals("3年(36)期")){
+		}else if(intent.getStringExtra("sel_year").equals("3年 ( 36 ) 期")){
 			ss=(float) 6.15;
-		}else if(intent.getStringExtra("sel_year").equals("4年(48)期")){
+		}else if(intent.getStringExtra("sel_year").equals("4年 ( 48 ) 期")){
 			ss=(float) 6.40;
+		}else if(intent.getStringExtra("sel_year").equals("5年 ( 60 ) 期")){
+			ss=(float) 6.40;
+		}else{
+			ss=(float) 6.55;
 		}
 	} 
 	
@@ -75,25 +79,25 @@ public class RateSelecActivity extends Activity {
 			intents.putExtra("rate", loanRateList.get(position));
 			switch (position) {
 			case 0:
-				intents.putExtra("select_rate",String.valueOf(ss*0.7)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(ss*0.7*10000)/10000.0)+"%");
 				break;
 			case 1:
-				intents.putExtra("select_rate",String.valueOf(ss*0.85)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(ss*0.85*10000)/10000.0)+"%");
 				break;
 			case 2:
-				intents.putExtra("select_rate",String.valueOf(ss*0.9)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(ss*0.9*10000)/10000.0)+"%");
 				break;
 			case 3:
-				intents.putExtra("select_rate",String.valueOf(ss*0.95)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(ss*0.95*10000)/10000.0)+"%");
 				break;
 			case 4:
-				intents.putExtra("select_rate",String.valueOf(ss*1.0)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(ss*1.0*10000)/10000.0)+"%");
 				break;
 			case 5:
-				intents.putExtra("select_rate",String.valueOf(ss*1.1)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(ss*1.1*10000)/10000.0)+"%");
 				break;
 			case 6:
-				intents.putExtra("select_rate",String.valueOf(ss*1.2)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(ss*1.2*10000)/10000.0)+"%");
 				break;
 			}
 			setResult(5, intents);

@@ -111,7 +111,7 @@ public class RegisterActivity extends Activity {
 				Toast.makeText(this, "身份证号不能为空！", 0).show();
 				return;
 			}
-			else if (idNumber.length()<17) {
+			else if (idNumber.length()<18) {
 				Toast.makeText(this, "身份证号不规范，请重新输入！", 0).show();
 				return;
 			}else if(!("".equals(phone))){
@@ -157,12 +157,13 @@ public class RegisterActivity extends Activity {
 					registerItem = JSON.parseObject(msg.obj.toString(), RegisterItem.class);
 					if("1".equals(String.valueOf(registerItem.Result))){
 						finish();
-						Toast.makeText(RegisterActivity.this, "注册成功！", 2000).show();
+						Toast.makeText(RegisterActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(RegisterActivity.this,"用户已存在，请更改用户名！", 3000).show();
+						Toast.makeText(RegisterActivity.this,"用户已存在，请更改用户名！", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "注册失败，请检测网络或重试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

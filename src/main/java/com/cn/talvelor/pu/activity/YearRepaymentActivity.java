@@ -65,60 +65,98 @@ public class YearRepaymentActivity extends Activity {
 		map.put("year", "1年（12）期");
 		map.put("yearValue", "1");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "2年（24）期");
 		map.put("yearValue", "2");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "3年（36）期");
 		map.put("yearValue", "3");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "4年（48）期");
 		map.put("yearValue", "4");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "5年（60）期");
 		map.put("yearValue", "5");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "6年（72）期");
 		map.put("yearValue", "6");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "7年（84）期");
 		map.put("yearValue", "7");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "8年（96）期");
 		map.put("yearValue", "8");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "9年（108）期");
 		map.put("yearValue", "9");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "10年（120）期");
 		map.put("yearValue", "10");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "11年（132）期");
 		map.put("yearValue", "11");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "12年（144）期");
 		map.put("yearValue", "12");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "13年（156）期");
 		map.put("yearValue", "13");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "14年（168）期");
 		map.put("yearValue", "14");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "15年（180）期");
 		map.put("yearValue", "15");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "16年（192）期");
 		map.put("yearValue", "16");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "17年（204）期");
 		map.put("yearValue", "17");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "18年（216）期");
 		map.put("yearValue", "18");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "19年（228）期");
 		map.put("yearValue", "19");
 		
+		list.add(map);
+		map = new HashMap<String, Object>();
 		map.put("year", "20年（240）期");
 		map.put("yearValue", "20");
 		
