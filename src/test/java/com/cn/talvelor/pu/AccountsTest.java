@@ -166,6 +166,22 @@ public class AccountsTest {
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
+	@Test
+	public void myBusinessLoadFailureIsToldAndSearchStillWorks() {
+		logIn(openLogin(R.id.tv_login), "zhangsan", "123456");
+		TestSupport.server().setAvailable(false);
+		click(main, R.id.layout_my_handle);
+		MyBusinessActivity business = next(main, MyBusinessActivity.class);
+		waitForToast("获取数据失败");
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+		// 首次加载失败后仍可按关键字查询
+		TestSupport.server().setAvailable(true);
+		type(business, R.id.et_number_input, "YW201510");
+		click(business, R.id.btn_search);
+		assertEquals("张三 处理中;", rows(loaded(business)));
+	}
+
 	/** 在我的页点击一行，打开登录界面 */
 	private ActivityUserLoginActivity openLogin(int row) {
 		click(main, row);

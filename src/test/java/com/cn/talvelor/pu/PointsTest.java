@@ -31,11 +31,13 @@ import com.cn.talvelor.pu.activity.LocationMapActivity;
 import com.cn.talvelor.pu.activity.MainActivity;
 import com.cn.talvelor.pu.activity.OnlineActivity;
 import com.cn.talvelor.pu.activity.R;
+import com.cn.talvelor.pu.activity.TransactionCentreDetailActivity;
 import com.cn.talvelor.pu.activity.WindowQueryListActivity;
 import com.cn.talvelor.pu.activity.YuYueActivity;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import server.BackendServer;
 
@@ -220,9 +226,65 @@ public class PointsTest {
 			}
 		});
 		assertEquals("", text(detail, R.id.tv_num));
+		waitForToast("获取数据失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		server.setAvailable(true);
 		click(detail, R.id.btn_refresh);
 		assertDetail(detail);
+	}
+
+	@Test
+	public void oddRepliesDoNotCrashQueryOrCentres() throws IOException {
+		final String[] body = { "<html>服务器错误</html>" };
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] bytes = body[0].getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			}
+		});
+		http.start();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			click(main, R.id.layout_bottom_1);
+			AbsListView grid = (AbsListView) main.findViewById(R.id.gv_msg);
+			assertEquals("东华门街道", rowText(grid, 0, R.id.tv_content));
+			OnlineActivity online = online();
+			String base = "http://127.0.0.1:" + http.getAddress().getPort();
+			System.setProperty("pu.server", base);
+			System.setProperty("pu.server.centre", base);
+
+			// 应答200却不是JSON：显示网络异常
+			((AbsListView) main.findViewById(R.id.gv_service)).performItemClick(null, 3, 0);
+			BusinessQueryActivity query = next(main, BusinessQueryActivity.class);
+			search(query, "张三");
+			waitForVisible(query.findViewById(R.id.layout_net_error));
+
+			// 网点的经纬度为空：照样打开详情，只是不带位置
+			body[0] = "{\"table\":[{\"Id\":\"91\",\"Address\":\"东华门大街1号\",\"Ctime\":\"\","
+					+ "\"Dm\":\"\",\"Ln\":\"\",\"Name\":\"新设服务站\",\"QDNum\":\"A001\","
+					+ "\"QNum\":\"A002\",\"Qtime\":\"\",\"Street\":\"1\",\"StreetName\":\"东华门街道\","
+					+ "\"Tel\":\"010-65120109\",\"Timedown\":\"\",\"Timeup\":\"\",\"waitNum\":\"0\","
+					+ "\"ImgInfo\":\"upload/centre/11a.png\"}]}";
+			grid.performItemClick(null, 0, 0);
+			Activity list = next(main, WindowQueryListActivity.class);
+			click(online, R.id.layout_online_1);
+			Activity booking = next(online, YuYueActivity.class);
+			Activity centres = Robolectric.buildActivity(TransactionCentreDetailActivity.class,
+					new Intent().putExtra("tId", "1")).setup().get();
+			for (Activity screen : new Activity[] { list, booking, centres }) {
+				AbsListView rows = (AbsListView) screen.findViewById(R.id.lv_transaction);
+				assertTrue(rowText(rows, 0, R.id.tv_phone).endsWith("010-65120109"));
+				rows.performItemClick(null, 0, 0);
+				DetailWindowQueryMsgActivity detail = next(screen, DetailWindowQueryMsgActivity.class);
+				assertEquals("010-65120109", text(detail, R.id.tv_phone));
+				assertFalse(detail.getIntent().hasExtra("Dm"));
+			}
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test

@@ -142,6 +142,7 @@ public class BusinessCentreActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String json = "";
+			DefaultHttpClient client = null;
 			try {
 				HttpParams httpParameters = new BasicHttpParams();
 				// Set the timeout in milliseconds until a connection is established.
@@ -152,7 +153,7 @@ public class BusinessCentreActivity extends Activity {
 				int timeoutSocket = 10000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-				DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+				client = new DefaultHttpClient(httpParameters);
 				client.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
 				HttpUriRequest request = new HttpPost(params[0]);
 
@@ -162,6 +163,10 @@ public class BusinessCentreActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			System.out.println(">>>" + json);
 			return json;

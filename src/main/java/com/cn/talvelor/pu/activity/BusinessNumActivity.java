@@ -96,9 +96,8 @@ public class BusinessNumActivity extends Activity{
 			String url = MyApplication.getServer() + "/ajax/Bus/GetRemind.ashx";
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("Cookie", myApplication.getCookieId());
-		
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(httpResponse
@@ -113,6 +112,8 @@ public class BusinessNumActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

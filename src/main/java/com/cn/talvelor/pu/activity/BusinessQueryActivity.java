@@ -161,11 +161,12 @@ public class BusinessQueryActivity extends Activity {
 		protected String doInBackground(String... params) {
 
 			String result = "";
+			DefaultHttpClient httpClient = null;
 			try {
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-				DefaultHttpClient httpClient = new DefaultHttpClient(
+				httpClient = new DefaultHttpClient(
 						httpParameters);
 
 				httpClient.getParams().setParameter(
@@ -177,6 +178,10 @@ public class BusinessQueryActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			if (result.length() < 5) {
@@ -191,8 +196,13 @@ public class BusinessQueryActivity extends Activity {
 			super.onPostExecute(result);
 			layout_loading.setVisibility(View.GONE);
 
-			businessItem = JSON.parseObject(result.toString(),
-					BusinessItem.class);
+			try {
+				businessItem = JSON.parseObject(result.toString(),
+						BusinessItem.class);
+			} catch (Exception e) {
+				// 应答不是有效的JSON（如错误页），按请求失败处理
+				businessItem = null;
+			}
 			// empty response (e.g. request failed)
 			if (businessItem == null) {
 				layout_net_error.setVisibility(View.VISIBLE);

@@ -174,8 +174,9 @@ public class BusinessQueryDetailActivity extends Activity {
 
             HttpGet request = new HttpGet(url2);
             request.setHeader("Cookie", myApplication.getCookieId());
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpResponse response = new DefaultHttpClient()
+                HttpResponse response = httpClient
                         .execute(request);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     String strResult = EntityUtils.toString(response.getEntity());
@@ -185,9 +186,14 @@ public class BusinessQueryDetailActivity extends Activity {
                         message.what = 200;
                         handler.sendMessage(message);
                     }
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         }
@@ -227,9 +233,13 @@ public class BusinessQueryDetailActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        ToastUtil.show(BusinessQueryDetailActivity.this, "获取数据失败");
                     }
 
+                    break;
+                case 0:// 网络异常或请求失败
+                    progressDialog.dismiss();
+                    ToastUtil.show(BusinessQueryDetailActivity.this, "获取数据失败");
                     break;
             }
         }

@@ -98,7 +98,9 @@ public class MyBusinessActivity extends Activity {
 				if (layout_no_data.getVisibility() == View.VISIBLE) {
 					layout_no_data.setVisibility(View.GONE);
 				}
-				businessItem.table = null;
+				if (businessItem != null) {
+					businessItem.table = null;
+				}
 				lv_msg.setVisibility(View.GONE);
 				progressDialog.show();
 				new SearchThread(load_url).start();
@@ -116,8 +118,9 @@ public class MyBusinessActivity extends Activity {
 			String url = MyApplication.getServer() + "/ajax/Infotable.ashx?SearchCate=7&My=1&TCate=0&SPage=1&SCount=10&SearchText=";
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("Cookie", myApplication.getCookieId());
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse httpResponse = new DefaultHttpClient()
+				HttpResponse httpResponse = httpClient
 						.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(httpResponse
@@ -128,9 +131,14 @@ public class MyBusinessActivity extends Activity {
 						msg.what = 200;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -145,8 +153,9 @@ public class MyBusinessActivity extends Activity {
 		public void run() {
 			HttpGet httpGet = new HttpGet(url2);
 			httpGet.setHeader("Cookie", myApplication.getCookieId());
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse httpResponse = new DefaultHttpClient()
+				HttpResponse httpResponse = httpClient
 						.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(httpResponse
@@ -157,9 +166,14 @@ public class MyBusinessActivity extends Activity {
 						msg.what = 200;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -188,6 +202,11 @@ public class MyBusinessActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			case 0:// 网络异常或请求失败
+				progressDialog.dismiss();
+				Toast.makeText(MyBusinessActivity.this, "获取数据失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

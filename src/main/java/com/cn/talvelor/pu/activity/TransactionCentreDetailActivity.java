@@ -108,10 +108,13 @@ public class TransactionCentreDetailActivity extends Activity{
 			intent.putExtra("Tel", messageItems.get(position).Tel);
 			intent.putExtra("Address", messageItems.get(position).Address);
 			intent.putExtra("StreetName", messageItems.get(position).StreetName);
-			// Dm and Ln arrive as strings and are parsed here. A non-numeric value throws
-			// NumberFormatException on tap.
-			intent.putExtra("Dm", Double.parseDouble(messageItems.get(position).Dm));
-			intent.putExtra("Ln", Double.parseDouble(messageItems.get(position).Ln));
+			// Dm、Ln 以字符串到达，在此换算；坐标为空或不是数字时不带位置打开详情
+			try {
+				intent.putExtra("Dm", Double.parseDouble(messageItems.get(position).Dm));
+				intent.putExtra("Ln", Double.parseDouble(messageItems.get(position).Ln));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			startActivity(intent);
 		}
 		
@@ -180,6 +183,7 @@ public class TransactionCentreDetailActivity extends Activity{
 		protected String doInBackground(String... params) {
 			//POST请求
 			String jsonString = "";
+			DefaultHttpClient httpClient = null;
 			// Any network or I/O failure is swallowed and leaves jsonString empty, which
 			// onPostExecute shows as a network error.
 			try {
@@ -187,7 +191,7 @@ public class TransactionCentreDetailActivity extends Activity{
 				// Connect and read each time out after 10 seconds.
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000); 
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000); 
-				DefaultHttpClient httpClient=new DefaultHttpClient(httpParameters);
+				httpClient=new DefaultHttpClient(httpParameters);
 				httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8"); 
 				HttpPost httpPost=new HttpPost(params[0]);
 				HttpResponse httpResponse=httpClient.execute(httpPost);
@@ -202,6 +206,10 @@ public class TransactionCentreDetailActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			// A body under 5 characters is too short to hold a table entry, so paging is marked as
 			// done.

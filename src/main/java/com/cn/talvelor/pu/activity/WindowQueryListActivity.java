@@ -167,11 +167,12 @@ public class WindowQueryListActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String json = "";
+			DefaultHttpClient httpclient = null;
 			try {
 				HttpParams httpPrams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpPrams, 10000);
 				HttpConnectionParams.setSoTimeout(httpPrams, 10000);
-				DefaultHttpClient httpclient = new DefaultHttpClient(httpPrams);
+				httpclient = new DefaultHttpClient(httpPrams);
 				httpclient
 						.getParams()
 						.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET,
@@ -185,6 +186,10 @@ public class WindowQueryListActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 
 			// A body shorter than 5 characters, including the "" used for failures, is taken to
@@ -237,12 +242,15 @@ public class WindowQueryListActivity extends Activity {
 			intent.putExtra("waitNum", messageItems.get(position).waitNum);
 			intent.putExtra("QNum", messageItems.get(position).QNum);
 			intent.putExtra("QDNum", messageItems.get(position).QDNum);
-			// Dm and Ln are sent as doubles; Double.parseDouble throws NumberFormatException if
-			// either string is not a number and throws on null.
-			intent.putExtra("Dm",
-					Double.parseDouble(messageItems.get(position).Dm));
-			intent.putExtra("Ln",
-					Double.parseDouble(messageItems.get(position).Ln));
+			// Dm、Ln 以 double 传递；坐标为空或不是数字时不带位置打开详情
+			try {
+				intent.putExtra("Dm",
+						Double.parseDouble(messageItems.get(position).Dm));
+				intent.putExtra("Ln",
+						Double.parseDouble(messageItems.get(position).Ln));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			// Each item passes the comma-split pictures of its own row.
 			intent.putExtra("img_url", messageItems.get(position).ImgInfo.split(","));
 			startActivity(intent);

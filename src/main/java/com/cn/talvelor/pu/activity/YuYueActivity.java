@@ -180,6 +180,7 @@ public class YuYueActivity extends Activity
         protected String doInBackground(String... params)
         {
             String json = "";
+            DefaultHttpClient client = null;
             try
             {
                 HttpParams httpParameters = new BasicHttpParams();
@@ -191,8 +192,6 @@ public class YuYueActivity extends Activity
                 int timeoutSocket = 10000;
                 HttpConnectionParams.setSoTimeout(httpParameters,
                         timeoutSocket);
-
-                DefaultHttpClient client;
 
                 client = new DefaultHttpClient(httpParameters);
                 client.getParams().setParameter(
@@ -212,6 +211,13 @@ public class YuYueActivity extends Activity
             {
                 e.printStackTrace();
 
+            }
+            finally
+            {
+                if (client != null)
+                {
+                    client.getConnectionManager().shutdown();
+                }
             }
 
             // Fewer than 5 characters cannot contain a "table" row, so the result is marked as
@@ -279,12 +285,18 @@ public class YuYueActivity extends Activity
                     messageItems.get(position).waitNum);
             intent.putExtra("QNum", messageItems.get(position).QNum);
             intent.putExtra("QDNum", messageItems.get(position).QDNum);
-            // Dm and Ln are sent as doubles. A non-numeric or null value from the server throws
-            // here, and the detail screen is not opened.
-            intent.putExtra("Dm",
-                    Double.parseDouble(messageItems.get(position).Dm));
-            intent.putExtra("Ln",
-                    Double.parseDouble(messageItems.get(position).Ln));
+            // Dm、Ln 以 double 传递；坐标为空或不是数字时不带位置打开详情
+            try
+            {
+                intent.putExtra("Dm",
+                        Double.parseDouble(messageItems.get(position).Dm));
+                intent.putExtra("Ln",
+                        Double.parseDouble(messageItems.get(position).Ln));
+            }
+            catch (NumberFormatException e)
+            {
+                e.printStackTrace();
+            }
             // ImgInfo holds comma-separated paths relative to the server root; the detail screen
             // joins each to the server address.
             intent.putExtra("img_url", messageItems.get(position).ImgInfo.split(","));

@@ -57,9 +57,10 @@ public class BusinessQueryAdapter2 extends BaseAdapter {
 		// millisecond count, so for "/Date(1400000000000)/" the value 1400000000000 is passed to
 		// convertToTime.
 		viewHolder.tv_time.setText(AMapUtil.convertToTime(Long.parseLong(businessItem.table.get(position).Ctime.substring( 6, 19))));
-		// The codes 1, 2, 4, 6, 8 and 9 map to labels and colours; any other code is shown raw and
-		// keeps whatever text colour the recycled row had last.
+		// The codes 1, 2, 4, 6, 8 and 9 map to labels and colours; any other code is shown raw in
+		// the layout's own colour.
 		String types = businessItem.table.get(position).Types;
+		viewHolder.tv_state.setTextColor(Color.parseColor("#333333"));
 		if("1".equals(types)){
 			types = "等待提交";
 			viewHolder.tv_state.setTextColor(Color.parseColor("#FFA07A"));
