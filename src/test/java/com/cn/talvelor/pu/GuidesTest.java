@@ -5,7 +5,9 @@ import static com.cn.talvelor.pu.TestSupport.next;
 import static com.cn.talvelor.pu.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -255,6 +258,25 @@ public class GuidesTest {
 			assertEquals(titles(expected[i]), rows(loaded(lists[i], R.id.lv_msg)));
 			assertFalse(lists[i].findViewById(R.id.layout_net_error).isShown());
 		}
+	}
+
+	@Test
+	public void guideDetailLoadFailureIsToldAndApplyDoesNothing() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((GridView) main.findViewById(R.id.gv_service)).performItemClick(null, 0, 0);
+		WorkGuideActivity guide = next(main, WorkGuideActivity.class);
+		click(guide, R.id.layout_guide_1);
+		WorkGuideListActivity list = next(guide, WorkGuideListActivity.class);
+		ListView lv = loaded(list, R.id.lv_msg);
+		server.setAvailable(false);
+		lv.performItemClick(null, 0, 0);
+		DetailWorkGuideActivity detail = next(list, DetailWorkGuideActivity.class);
+		TestSupport.waitForToast("获取数据失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 不知道指南所属类别：点"在线申请"不打开申请页
+		click(detail, R.id.btn_commit);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
 	}
 
 	/** 等列表有了行 */

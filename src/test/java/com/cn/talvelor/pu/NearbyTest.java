@@ -187,6 +187,22 @@ public class NearbyTest {
 		assertEquals("已关闭的店", text(detail, R.id.tv_title));
 		assertEquals("锦江区东门街1号", text(detail, R.id.tv_address));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 没有详情也就没有照片：点图片不打开图片页
+		click(detail, R.id.iv_pic);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void entertainmentPlaceWithCinemaDetailShowsItsPhotos() {
+		// 高德的"娱乐"结果里也有电影院，其详情不是餐饮类；替身数据的娱乐分类里没有，
+		// 所以按SerachListActivity发出的意图直接打开详情页
+		Intent intent = new Intent(main, SearchListDetailActivity.class)
+				.putExtra("title", "星光影城(春熙路店)").putExtra("address", "锦江区春熙路北段8号星光广场5楼")
+				.putExtra("phone", "028-86003001").putExtra("pid", "B000C1").putExtra("tag", "娱乐");
+		SearchListDetailActivity detail = Robolectric.buildActivity(SearchListDetailActivity.class, intent).setup().get();
+		waitForVisible(detail.findViewById(R.id.layout_1));
+		assertPhotos(detail, "cinema1.png", "cinema2.png");
 	}
 
 	/** 在周边搜索页点一个分类，等待搜索结果列表打开 */

@@ -251,6 +251,20 @@ public class PointsTest {
 		assertEquals(notes, server.getNotes().size());
 	}
 
+	@Test
+	public void feedbackNotSentIsToldAndKept() {
+		OnlineActivity online = online();
+		click(online, R.id.layout_online_5);
+		FeedbackActivity feedback = next(online, FeedbackActivity.class);
+		((EditText) feedback.findViewById(R.id.et_info)).setText("周末能否延长办公时间");
+		server.setAvailable(false);
+		click(feedback, R.id.tv_title2);
+		waitForToast("发送失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(feedback.isFinishing());
+		assertEquals("周末能否延长办公时间", text(feedback, R.id.et_info));
+	}
+
 	/** 首页 → 在线互动 */
 	private OnlineActivity online() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

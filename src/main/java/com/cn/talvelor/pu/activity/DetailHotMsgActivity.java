@@ -123,6 +123,7 @@ public class DetailHotMsgActivity extends Activity {
 						msg.obj = strResult;
 						msg.what = 200;
 						handler.sendMessage(msg);
+						return;
 					}
 				}
 
@@ -130,6 +131,8 @@ public class DetailHotMsgActivity extends Activity {
 
 				e.printStackTrace();
 			}
+			// 网络错误或非200
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -180,6 +183,11 @@ public class DetailHotMsgActivity extends Activity {
 					ToastUtil.show(DetailHotMsgActivity.this, "获取数据失败");
 				}
 
+				break;
+
+			case 0:
+				progressDialog.dismiss();
+				ToastUtil.show(DetailHotMsgActivity.this, "获取数据失败");
 				break;
 
 			default:

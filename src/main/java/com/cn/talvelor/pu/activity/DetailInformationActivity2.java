@@ -123,6 +123,7 @@ public class DetailInformationActivity2 extends Activity {
 						msg.obj = strResult;
 						msg.what = 200;
 						handler.sendMessage(msg);
+						return;
 					}
 				}
 
@@ -130,6 +131,8 @@ public class DetailInformationActivity2 extends Activity {
 
 				e.printStackTrace();
 			}
+			// 网络错误或非200
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -180,6 +183,11 @@ public class DetailInformationActivity2 extends Activity {
 					ToastUtil.show(DetailInformationActivity2.this, "获取数据失败");
 				}
 
+				break;
+
+			case 0:
+				progressDialog.dismiss();
+				ToastUtil.show(DetailInformationActivity2.this, "获取数据失败");
 				break;
 
 			default:

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.cn.talvelor.pu.R;
 import com.cn.talvelor.pu.entity.ItemGuide;
+import com.cn.talvelor.pu.utils.ToastUtil;
 import com.cn.talvelor.pu.view.MyProgressDialog;
 
 import org.apache.http.HttpResponse;
@@ -148,8 +149,8 @@ public class DetailWorkGuideActivity extends Activity{
 		
 		tv_title2.setVisibility(View.GONE);
 		
-		// The dialog is shown before the thread starts; only a successful response dismisses it,
-		// so an HTTP error or network failure leaves it open.
+		// The dialog is shown before the thread starts; the handler dismisses it on success and
+		// on failure alike.
 		progressDialog.show();
 		new LoadingThread().start();
 		
@@ -176,8 +177,11 @@ public class DetailWorkGuideActivity extends Activity{
 			finish();
 			break;
 		case R.id.btn_commit:
-			// itemGuide is null until the load finishes, so a tap before then throws here.
+			// 指南还没加载完或加载失败时不知道所属类别，什么也不做。
 			// CatePart values other than these three do nothing and keep the screen open.
+			if (itemGuide == null || itemGuide.Info == null) {
+				break;
+			}
 			if ("社会保障".equals(itemGuide.Info.CatePart)) {
 				Intent intent_1 = new Intent(context,CheckUserMsgActivity.class);
 				intent_1.putExtra("type_msg", "社会保障");
@@ -274,8 +278,8 @@ public class DetailWorkGuideActivity extends Activity{
 	
 	class LoadingThread extends Thread {
 		/**
-		 * Runs off the main thread; the result reaches the UI only through handler with what 201.
-		 * Non-200 responses and exceptions send nothing.
+		 * Runs off the main thread; the result reaches the UI through handler with what 201.
+		 * Non-200 responses and exceptions send what 0.
 		 */
 		public void run() {
 			HttpGet httpGet = new HttpGet(load_url);
@@ -288,11 +292,13 @@ public class DetailWorkGuideActivity extends Activity{
 						msg.obj = strResult;
 						msg.what = 201;
 						handler.sendMessage(msg);
+						return;
 					} 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			handler.sendEmptyMessage(0);
 		}
 	}
 	
@@ -337,7 +343,13 @@ public class DetailWorkGuideActivity extends Activity{
 					tv_guide_5.setText(Html.fromHtml(String.valueOf(Html.fromHtml(itemGuide.Info.Policy))));
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(context, "获取数据失败");
 				}
+				break;
+			case 0:
+				// 网络错误或非200
+				progressDialog.dismiss();
+				ToastUtil.show(context, "获取数据失败");
 				break;
 			}
 		}

@@ -77,8 +77,7 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 			if (!"".equals(info)) {
 				FeedbackThread feedbackThread = new FeedbackThread();
 				feedbackThread.start();
-				// The dialog closes only on a 200 response, so it stays up after a network failure
-				// or server error.
+				// 发送成功或失败（网络错误、非200、Status不为"1"）都会关闭进度框
 				dialog.show();
 			}else {
 				ToastUtil.show(this, "请输入反馈意见");
@@ -96,10 +95,20 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 			switch (msg.what) {
 			case 1:
 				dialog.dismiss();
+				// 服务器返回的Status为"1"才算发送成功
+				if (!"1".equals(parse(msg.obj.toString()))) {
+					ToastUtil.show(FeedbackActivity.this, "发送失败");
+					break;
+				}
 				finish();
 				// The toast uses the activity as context after finish(), which is allowed because
 				// finish() does not destroy it at once.
 				ToastUtil.show(FeedbackActivity.this, "发送成功！");
+				break;
+			case 2:
+				// 网络错误或非200
+				dialog.dismiss();
+				ToastUtil.show(FeedbackActivity.this, "发送失败");
 				break;
 			}
 		}
@@ -123,11 +132,13 @@ public class FeedbackActivity extends Activity implements OnClickListener{
 						msg.obj = strResult;
 						msg.what = 1;
 						handler.sendMessage(msg);
+						return;
 					} 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			handler.sendEmptyMessage(2);
 		}
 	}
 	

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -266,11 +265,14 @@ public class MainActivity extends FragmentActivity {
 				installApk(file);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), "下载文件失败",
-						Toast.LENGTH_SHORT).show();
-				pd.dismiss();
-				Looper.loop();
+				// 提示交给主线程，下载线程随即结束
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "下载文件失败",
+								Toast.LENGTH_SHORT).show();
+						pd.dismiss();
+					}
+				});
 			}
 		}
 	}

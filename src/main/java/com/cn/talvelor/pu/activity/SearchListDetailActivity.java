@@ -130,29 +130,22 @@ public class SearchListDetailActivity extends Activity implements PoiSearch.OnPo
 		case R.id.iv_pic:
 			Intent intent_pic = new Intent(SearchListDetailActivity.this,PicDetailActivity.class);
 			Bundle bundle = new Bundle();
-			if("美食".equals(tag)){
-				// The photo list comes from whichever deep object getDeepInfo filled in for this
-				// tag. If that search result had a different deep type, or no result has arrived
-				// yet, the field is still null and this call throws.
+			// 照片取自getDeepInfo按详情结果的深度类型填入的那个对象（与分类标签无关）；详情还没
+			// 返回、没有查到或没有深度信息时它们都为null，这时不打开图片页
+			if(dining != null){
 				bundle.putSerializable("photos",(Serializable)dining.getPhotos());
-			}else if("娱乐".equals(tag)){
-				bundle.putSerializable("photos",(Serializable)dining.getPhotos());
-			}else if("生活服务".equals(tag)){
-				bundle.putSerializable("photos",(Serializable)dining.getPhotos());
-			}else if("餐厅".equals(tag)){
-				bundle.putSerializable("photos",(Serializable)dining.getPhotos());
-			}else if("酒店".equals(tag)){
+			}else if(hotel != null){
 				bundle.putSerializable("photos",(Serializable)hotel.getPhotos());
-			}else if("商场".equals(tag)){
-				bundle.putSerializable("photos",(Serializable)dining.getPhotos());
-			}else if("电影院".equals(tag)){
+			}else if(cinema != null){
 				bundle.putSerializable("photos",(Serializable)cinema.getPhotos());
-			}else if("景点".equals(tag)){
+			}else if(scenic != null){
 				// Scenic is the only branch that checks for null photos. If the list is null, the
 				// bundle is sent with no "photos" entry.
 				if(scenic.getPhotos() != null){
 					bundle.putSerializable("photos",(Serializable)scenic.getPhotos());
 				}
+			}else{
+				break;
 			}
 			intent_pic.putExtras(bundle);
 			startActivity(intent_pic);

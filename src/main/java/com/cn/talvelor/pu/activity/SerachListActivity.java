@@ -189,8 +189,9 @@ public class SerachListActivity extends Activity{
 	}
 	
 	public void doSearchPoiDetail(String poiId) {
-		// A null id is ignored. Otherwise poiSearch must already be created before this is called.
-		if (poiId != null) {
+		// 本页不建PoiSearch（详情搜索在SearchListDetailActivity里做）；
+		// 与那里一样，poiSearch或id为null时不搜索
+		if (poiSearch != null && poiId != null) {
 			poiSearch.searchPOIDetailAsyn(poiId);
 		} 
 	}

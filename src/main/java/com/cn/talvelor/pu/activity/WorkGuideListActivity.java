@@ -144,12 +144,13 @@ public class WorkGuideListActivity extends Activity
     
 
     /**
-     * Reads the "table" array of the response into list items. Results are appended to
-     * disabilityItems, which is never cleared here. If a field is missing or the JSON is
+     * Reads the "table" array of the response into list items. disabilityItems is cleared first,
+     * because every load (and refresh) asks for page 1 again. If a field is missing or the JSON is
      * malformed, the exception is caught and only the items read before it are kept.
      */
     private void parse(String json)
     {
+        disabilityItems.clear();
         try
         {
             JSONObject jsonObject = new JSONObject(json);
@@ -192,6 +193,7 @@ public class WorkGuideListActivity extends Activity
         protected String doInBackground(String... params)
         {
             String json = "";
+            DefaultHttpClient client = null;
             try
             {
                 HttpParams httpParameters = new BasicHttpParams();
@@ -203,8 +205,6 @@ public class WorkGuideListActivity extends Activity
                 int timeoutSocket = 10000;
                 HttpConnectionParams.setSoTimeout(httpParameters,
                         timeoutSocket);
-
-                DefaultHttpClient client;
 
                 client = new DefaultHttpClient(httpParameters);
                 client.getParams().setParameter(
@@ -224,6 +224,13 @@ public class WorkGuideListActivity extends Activity
             {
                 e.printStackTrace();
 
+            }
+            finally
+            {
+                if (client != null)
+                {
+                    client.getConnectionManager().shutdown();
+                }
             }
 
             // A body shorter than 5 characters cannot hold any rows, so it is taken as the end of
@@ -259,7 +266,7 @@ public class WorkGuideListActivity extends Activity
                 {
 
                     // A new adapter is built over the same list on every successful load, and it
-                    // reflects everything parse has appended.
+                    // shows the rows parse has just read.
                     adapter = new GuidePolicyAdapter(mContext, disabilityItems);
                     lv.setAdapter(adapter);
 

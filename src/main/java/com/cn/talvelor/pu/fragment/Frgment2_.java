@@ -122,6 +122,8 @@ public class Frgment2_ extends Fragment implements View.OnClickListener {
 	 * failure stay in the list.
 	 */
 	private void parse(String json) {
+		// 每次加载（含刷新）都是第1页，先清掉上次的条目，免得重复
+		messageItems.clear();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONArray jsonArray = new JSONArray(jsonObject.getString("table"));
@@ -130,7 +132,6 @@ public class Frgment2_ extends Fragment implements View.OnClickListener {
 				messageItem = new StreetItem();
 				messageItem.Id = jObject.getString("Id");
 				messageItem.Street = jObject.getString("Street");
-				// Items are appended to the existing list.
 				messageItems.add(messageItem);
 			}
 		} catch (Exception e) {
@@ -156,12 +157,13 @@ public class Frgment2_ extends Fragment implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String json = "";
+			HttpClient httpClient = null;
 			try {
 				HttpParams httpParams = new BasicHttpParams();
 				// 10 000 ms each for connecting and for waiting on data.
 				HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 				HttpConnectionParams.setSoTimeout(httpParams, 10000);
-				HttpClient httpClient = new DefaultHttpClient(httpParams);
+				httpClient = new DefaultHttpClient(httpParams);
 				httpClient.getParams().setParameter(
 						CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 				HttpPost httpRequest = new HttpPost(params[0]);
@@ -174,6 +176,10 @@ public class Frgment2_ extends Fragment implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			System.out.println(">>>" + json);
 			return json;
