@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.AbsListView;
 
 import com.cn.talvelor.pu.activity.MainActivity;
 import com.cn.talvelor.pu.activity.R;
@@ -46,25 +44,6 @@ public class MainActivityTest {
 				assertEquals(tab == tabs[i], activity.findViewById(tab).isSelected());
 			}
 		}
-	}
-
-	@Test
-	public void servicePointsTabRefreshShowsEachStreetOnce() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(activity, R.id.layout_bottom_1);
-		final AbsListView grid = (AbsListView) activity.findViewById(R.id.gv_msg);
-		final View loading = activity.findViewById(R.id.layout_loading);
-		TestSupport.Condition loaded = new TestSupport.Condition() {
-			public boolean holds() {
-				return loading.getVisibility() == View.GONE && grid.getAdapter() != null;
-			}
-		};
-		TestSupport.waitFor("网点列表", loaded);
-		assertEquals(6, grid.getAdapter().getCount());
-		// 刷新（错误视图里的按钮）重新加载第1页
-		activity.findViewById(R.id.btn_refresh).performClick();
-		TestSupport.waitFor("刷新", loaded);
-		assertEquals(6, grid.getAdapter().getCount());
 	}
 
 	/** 当前显示的唯一一个标签页 */

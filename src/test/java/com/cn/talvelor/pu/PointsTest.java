@@ -37,7 +37,6 @@ import com.cn.talvelor.pu.activity.YuYueActivity;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import server.BackendServer;
@@ -235,17 +232,8 @@ public class PointsTest {
 
 	@Test
 	public void oddRepliesDoNotCrashQueryOrCentres() throws IOException {
-		final String[] body = { "<html>服务器错误</html>" };
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				byte[] bytes = body[0].getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, bytes.length);
-				exchange.getResponseBody().write(bytes);
-				exchange.close();
-			}
-		});
-		http.start();
+		String[] body = { "<html>服务器错误</html>" };
+		HttpServer http = TestSupport.replying(body);
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			click(main, R.id.layout_bottom_1);

@@ -12,6 +12,13 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +54,21 @@ public final class TestSupport {
 				.createDefault(RuntimeEnvironment.getApplication()));
 		server.setAvailable(true);
 		return server;
+	}
+
+	/** 对任何请求都以200答出body[0]的服务器（替身后台不会这样答），用完stop(0) */
+	public static HttpServer replying(final String[] body) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] bytes = body[0].getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			}
+		});
+		http.start();
+		return http;
 	}
 
 	/** 空转主线程直到条件成立，最多10秒 */

@@ -18,6 +18,8 @@ import com.cn.talvelor.pu.activity.R;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,24 @@ public class UpdateCheckTest {
 			}
 		});
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void replyWithoutJsonIsIgnored() throws Exception {
+		HttpServer http = TestSupport.replying(new String[] { "系统维护中" });
+		try {
+			System.setProperty("pu.server.update", "http://127.0.0.1:" + http.getAddress().getPort());
+			final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			TestSupport.waitFor("版本检查", new TestSupport.Condition() {
+				public boolean holds() {
+					return ReflectionHelpers.getField(main, "versionItem") != null;
+				}
+			});
+			assertNull(ShadowDialog.getLatestDialog());
+			assertFalse(main.isFinishing());
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test

@@ -188,11 +188,11 @@ public class MainActivity extends FragmentActivity {
 			switch (msg.what) {
 			case 2:
 				versionItem = new VersionItem();
-				System.out.println(">>>>>HH:"
-						+ msg.obj.toString().substring(
-								msg.obj.toString().indexOf("{"),
-								msg.obj.toString().indexOf("}") + 1));
 				try {
+					System.out.println(">>>>>HH:"
+							+ msg.obj.toString().substring(
+									msg.obj.toString().indexOf("{"),
+									msg.obj.toString().indexOf("}") + 1));
 					versionItem = JSON.parseObject(
 							msg.obj.toString().substring(
 									msg.obj.toString().indexOf("{"),
