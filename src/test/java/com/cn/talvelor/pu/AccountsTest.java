@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +180,7 @@ public class AccountsTest {
 		click(main, R.id.layout_my_handle);
 		MyBusinessActivity business = next(main, MyBusinessActivity.class);
 		waitForToast("获取数据失败");
-		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// 首次加载失败后仍可按关键字查询
 		TestSupport.server().setAvailable(true);
