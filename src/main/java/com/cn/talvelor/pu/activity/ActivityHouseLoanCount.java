@@ -98,7 +98,7 @@ public class ActivityHouseLoanCount extends Activity implements OnClickListener 
 			// Checks only for blank input after trimming; any other text passes through unchanged
 			// as "sum".
 			if(et_input.getText().toString().trim().equals("")){
-				Toast.makeText(getApplicationContext(), "贷款总额不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "贷款总额不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent_count = new Intent(ActivityHouseLoanCount.this,LoanResultActivity.class);
 				intent_count.putExtra("year", year);
@@ -122,7 +122,7 @@ public class ActivityHouseLoanCount extends Activity implements OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case YEAR_SELECT_REQUESTCODE:
 			if(resultCode == 1){
 				//全局展示
 				tv_year.setText(data.getStringExtra("year"));
@@ -130,7 +130,7 @@ public class ActivityHouseLoanCount extends Activity implements OnClickListener 
 				tv_loan_rate.setText(data.getStringExtra("loan_rate"));
 			}
 			break;
-		case 2:
+		case RATE_SELECT_REQUESTCODE:
 			if (resultCode == 5) {
 				// 全局展示
 				tv_rate.setText(data.getStringExtra("rate"));

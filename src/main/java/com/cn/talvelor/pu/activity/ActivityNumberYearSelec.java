@@ -153,26 +153,26 @@ public class ActivityNumberYearSelec extends Activity {
 			intent.putExtra("year", loanYearList.get(position));
 			switch (position) {
 			case 0:
-				Toast.makeText(getApplicationContext(), ""+rateFactor, 0).show();
+				Toast.makeText(getApplicationContext(), ""+rateFactor, Toast.LENGTH_SHORT).show();
 				// Float times double gives a double, so the text keeps float rounding: 0.7f * 5.6
 				// gives about 3.9199999 rather than 3.92.
 				intent.putExtra("loan_rate", rateFactor*5.6+"%");
 				break;
 			case 1:
 				intent.putExtra("loan_rate", rateFactor*6.0+"%");
-				Toast.makeText(getApplicationContext(), ""+rateFactor, 0).show();
+				Toast.makeText(getApplicationContext(), ""+rateFactor, Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				intent.putExtra("loan_rate", rateFactor*6.15+"%");
-				Toast.makeText(getApplicationContext(), ""+rateFactor, 0).show();
+				Toast.makeText(getApplicationContext(), ""+rateFactor, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				intent.putExtra("loan_rate", rateFactor*6.15+"%");
-				Toast.makeText(getApplicationContext(), ""+rateFactor, 0).show();
+				Toast.makeText(getApplicationContext(), ""+rateFactor, Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				intent.putExtra("loan_rate", rateFactor*6.4+"%");
-				Toast.makeText(getApplicationContext(), ""+rateFactor, 0).show();
+				Toast.makeText(getApplicationContext(), ""+rateFactor, Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				intent.putExtra("loan_rate", rateFactor*6.4+"%");

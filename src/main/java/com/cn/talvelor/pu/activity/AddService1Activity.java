@@ -59,6 +59,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -282,7 +283,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 	@SuppressWarnings("deprecation")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (resultCode != 0){
+		if (resultCode != RESULT_CANCELED){
 			switch (requestCode) {
 			case 9:
 				if (data.getData() != null)  {
@@ -386,7 +387,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 						//执行客户端的请求并获得服务器端的回应
 						HttpResponse response = httpClient.execute(httpPost);
 						//信息请求成功则打印返回的信息
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							InputStream in = response.getEntity().getContent();
 							byte[] buffer = new byte[1024];
 							int len = -1;
@@ -459,7 +460,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 						//执行客户端的请求并获得服务器端的回应
 						HttpResponse response = httpClient.execute(httpPost);
 						//信息请求成功则打印返回的信息
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							InputStream in = response.getEntity().getContent();
 							byte[] buffer = new byte[1024];
 							int len = -1;
@@ -794,7 +795,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 				httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					msg.obj = strResult;
@@ -821,7 +822,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 
 					if (strResult != null) {
@@ -849,7 +850,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 
 					if (strResult != null) {
@@ -874,7 +875,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 			HttpGet httpGet = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 
 					if (strResult != null) {
@@ -1003,7 +1004,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		SelectConditionDropAdapter mAdapter2 = new SelectConditionDropAdapter(
 				this, text);
 		lpw.setAdapter(mAdapter2);
-		lpw.setPromptPosition(1);
+		lpw.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
 		lpw.setAnchorView(tv_text);
 		// 选项多于7个时限制弹窗高度
 		if (text.size() > 7) {
@@ -1033,7 +1034,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		SelectConditionDropAdapter mAdapter2 = new SelectConditionDropAdapter(
 				this, text);
 		lpw.setAdapter(mAdapter2);
-		lpw.setPromptPosition(1);
+		lpw.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
 		lpw.setAnchorView(tv_text);
 		// 选项多于7个时限制弹窗高度
 		if (text.size() > 7) {
@@ -1063,7 +1064,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		SelectConditionDropAdapter mAdapter2 = new SelectConditionDropAdapter(
 				this, text);
 		lpw.setAdapter(mAdapter2);
-		lpw.setPromptPosition(1);
+		lpw.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
 		lpw.setAnchorView(tv_text);
 		// 选项多于7个时限制弹窗高度
 		if (text.size() > 7) {
@@ -1093,7 +1094,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		SelectConditionDropAdapter mAdapter2 = new SelectConditionDropAdapter(
 				this, text);
 		lpw.setAdapter(mAdapter2);
-		lpw.setPromptPosition(1);
+		lpw.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
 		lpw.setAnchorView(tv_text);
 		// 选项多于7个时限制弹窗高度
 		if (text.size() > 7) {
@@ -1123,7 +1124,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		SelectConditionDropAdapter mAdapter2 = new SelectConditionDropAdapter(
 				this, text);
 		lpw.setAdapter(mAdapter2);
-		lpw.setPromptPosition(1);
+		lpw.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
 		lpw.setAnchorView(tv_text);
 		// 选项多于7个时限制弹窗高度
 		if (text.size() > 7) {
@@ -1153,7 +1154,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		SelectConditionDropAdapter mAdapter2 = new SelectConditionDropAdapter(
 				this, text);
 		lpw.setAdapter(mAdapter2);
-		lpw.setPromptPosition(1);
+		lpw.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
 		lpw.setAnchorView(tv_text);
 		// 选项多于7个时限制弹窗高度
 		if (text.size() > 7) {
@@ -1183,7 +1184,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 		SelectConditionDropAdapter mAdapter2 = new SelectConditionDropAdapter(
 				this, text);
 		lpw.setAdapter(mAdapter2);
-		lpw.setPromptPosition(1);
+		lpw.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
 		lpw.setAnchorView(tv_text);
 		// 选项多于7个时限制弹窗高度
 		if (text.size() > 7) {

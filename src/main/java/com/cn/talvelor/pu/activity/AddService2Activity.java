@@ -60,6 +60,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -333,7 +334,7 @@ public class AddService2Activity extends Activity implements
 						httpPost.setEntity(entity);
 						HttpResponse response = client.execute(httpPost);
 
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							InputStream in = response.getEntity().getContent();
 							byte[] buffer = new byte[1024];
 							int len = 0;
@@ -409,7 +410,7 @@ public class AddService2Activity extends Activity implements
 						httpPost.setEntity(entity);
 						HttpResponse response = client.execute(httpPost);
 
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							InputStream in = response.getEntity().getContent();
 							byte[] buffer = new byte[1024];
 							int len = 0;
@@ -919,7 +920,7 @@ public class AddService2Activity extends Activity implements
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					if (strResult != null) {
@@ -947,7 +948,7 @@ public class AddService2Activity extends Activity implements
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					if (strResult != null) {
@@ -972,7 +973,7 @@ public class AddService2Activity extends Activity implements
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					if (strResult != null) {
@@ -1016,7 +1017,7 @@ public class AddService2Activity extends Activity implements
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					msg.obj = strResult;

@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -327,7 +328,7 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					msg.obj = EntityUtils.toString(httpResponse.getEntity());
 				} else {
 					msg.obj = "";
@@ -356,7 +357,7 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 					+ "/ajax/client/DicInfo.ashx?DicType=" + dicType);
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					Message msg = new Message();
 					msg.obj = EntityUtils.toString(httpResponse.getEntity());
 					msg.what = what;
@@ -587,7 +588,7 @@ public class AddServiceActivity3 extends Activity implements View.OnClickListene
 					entity.addPart("photos", new FileBody(file, "image/jpeg"));
 					httpPost.setEntity(entity);
 					HttpResponse response = new DefaultHttpClient().execute(httpPost);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(response.getEntity(), "utf-8").trim();
 						file.delete();
 						return result;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -158,7 +159,7 @@ public class BusinessCentreActivity extends Activity {
 				HttpUriRequest request = new HttpPost(params[0]);
 
 				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					json = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				}
 			} catch (Exception e) {

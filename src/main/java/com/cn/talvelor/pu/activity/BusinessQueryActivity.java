@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -173,7 +174,7 @@ public class BusinessQueryActivity extends Activity {
 						CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
 				HttpUriRequest request = new HttpPost(params[0]);
 				HttpResponse response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {// 请求成功
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 请求成功
 					result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				}
 			} catch (Exception e) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -183,7 +184,7 @@ public class CheckUserMsgActivity extends Activity {
 				httpPost2.setEntity(new UrlEncodedFormEntity(parames,"UTF-8"));
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost2);
 				
-				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 
 					String strResult = EntityUtils.toString(httpResponse.getEntity());

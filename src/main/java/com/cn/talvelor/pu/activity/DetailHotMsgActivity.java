@@ -21,6 +21,7 @@ import com.cn.talvelor.pu.utils.ToastUtil;
 import com.cn.talvelor.pu.view.MyProgressDialog;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -113,7 +114,7 @@ public class DetailHotMsgActivity extends Activity {
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 

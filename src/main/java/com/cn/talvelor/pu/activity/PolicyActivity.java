@@ -20,11 +20,13 @@ import com.cn.talvelor.pu.view.MyProgressDialog;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -98,10 +100,10 @@ public class PolicyActivity extends Activity {
 				HttpConnectionParams.setSoTimeout(httpParams, 10000);
 				HttpClient client = new DefaultHttpClient(httpParams);
 				client.getParams().setParameter(
-						"http.protocol.content-charset", "UTF-8");
+						CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 				HttpUriRequest request = new HttpPost(params[0]);
 				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					jsonData = EntityUtils.toString(entity, "UTF-8");
 				}

@@ -47,7 +47,7 @@ public class RegisterActivity extends Activity {
 		setContentView(R.layout.activity_register);
 		initLayout();
 		NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		nm.cancel(1);
+		nm.cancel(BusinessNumActivity.ID);
 	}
 
 	private void initLayout() {
@@ -83,40 +83,40 @@ public class RegisterActivity extends Activity {
 			 * 本地判断
 			 */
 			if ("".equals(userName)) {
-				Toast.makeText(this, "用户名不能为空！", 0).show();
+				Toast.makeText(this, "用户名不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			} else if ("".equals(password)) {
-				Toast.makeText(this, "密码不能为空！", 0).show();
+				Toast.makeText(this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(password.length()<6){
-				Toast.makeText(this, "密码不能少于6位数！", 0).show();
+				Toast.makeText(this, "密码不能少于6位数！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			else if (!password.equals(password2)) {
-				Toast.makeText(this, "两次密码输入不一致，请重新输入！", 0).show();
+				Toast.makeText(this, "两次密码输入不一致，请重新输入！", Toast.LENGTH_SHORT).show();
 				return;
 			} else if(password2.length()<6){
-				Toast.makeText(this, "密码不能少于6位数！", 0).show();
+				Toast.makeText(this, "密码不能少于6位数！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			else if ("".equals(revalName)) {
-				Toast.makeText(this, "真实姓名不能为空！", 0).show();
+				Toast.makeText(this, "真实姓名不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			else if (revalName.length()<1) {
-				Toast.makeText(this, "姓名不规范，请重新输入！", 0).show();
+				Toast.makeText(this, "姓名不规范，请重新输入！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			else if ("".equals(idNumber)) {
-				Toast.makeText(this, "身份证号不能为空！", 0).show();
+				Toast.makeText(this, "身份证号不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			else if (idNumber.length()<18) {
-				Toast.makeText(this, "身份证号不规范，请重新输入！", 0).show();
+				Toast.makeText(this, "身份证号不规范，请重新输入！", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(!("".equals(phone))){
 				if(phone.length()<10){
-					Toast.makeText(this, "电话号码格式错误，请重新输入！", 0).show();
+					Toast.makeText(this, "电话号码格式错误，请重新输入！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

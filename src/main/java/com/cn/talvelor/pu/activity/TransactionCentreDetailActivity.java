@@ -22,9 +22,11 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -192,12 +194,12 @@ public class TransactionCentreDetailActivity extends Activity{
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000); 
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000); 
 				httpClient=new DefaultHttpClient(httpParameters);
-				httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8"); 
+				httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8"); 
 				HttpPost httpPost=new HttpPost(params[0]);
 				HttpResponse httpResponse=httpClient.execute(httpPost);
 				// Only a 200 response body is kept; any other status yields an empty string.
 				switch (httpResponse.getStatusLine().getStatusCode()) {
-				case 200:
+				case HttpStatus.SC_OK:
 					HttpEntity entity=httpResponse.getEntity();
 					jsonString=EntityUtils.toString(entity,"UTF-8");				
 					break;

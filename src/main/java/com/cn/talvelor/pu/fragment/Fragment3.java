@@ -20,6 +20,7 @@ import com.cn.talvelor.pu.entity.HotItem;
 import com.cn.talvelor.pu.utils.ToastUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -60,7 +61,7 @@ public class Fragment3 extends Fragment {
 				HttpConnectionParams.setSoTimeout(httpParams, 10000);
 				HttpResponse httpResponse = new DefaultHttpClient(httpParams)
 						.execute(new HttpPost(params[0]));
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					json = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				}
 			} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.cn.talvelor.pu.fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
@@ -214,8 +215,8 @@ public class Fragment5 extends Fragment  implements OnClickListener{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is the cancelled result. Any other result code is treated as a completed login.
-		if(resultCode!=0){
+		// Any result code other than RESULT_CANCELED is treated as a completed login.
+		if(resultCode!=Activity.RESULT_CANCELED){
 		switch (requestCode) {
 		case 1:
 				startActivity(new Intent(getActivity(),MyBusinessActivity.class));

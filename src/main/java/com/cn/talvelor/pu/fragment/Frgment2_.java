@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -170,7 +171,7 @@ public class Frgment2_ extends Fragment implements View.OnClickListener {
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				// A non-200 status leaves json empty, so onPostExecute shows the network error
 				// view.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					json = EntityUtils
 							.toString(httpResponse.getEntity(), "UTF-8");
 				}
