@@ -631,7 +631,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 				
 				messageItem = new MessageItem();
 				try {
-					messageItem = (MessageItem) JSON.parseObject(msg.obj.toString(), MessageItem.class);
+					messageItem = JSON.parseObject(msg.obj.toString(), MessageItem.class);
 					
 					for(int i=0; i<messageItem.ResultInfo.C026.size(); i++){
 						C026Item.add(messageItem.ResultInfo.C026.get(i).text);
@@ -662,7 +662,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 				centerItem = new CenterItem();
 				
 				try {
-					centerItem = (CenterItem) JSON.parseObject(msg.obj.toString(), CenterItem.class);
+					centerItem = JSON.parseObject(msg.obj.toString(), CenterItem.class);
 					
 					for(int i=0; i<centerItem.ResultInfo.size(); i++){
 						centreItem.add(centerItem.ResultInfo.get(i).value);
@@ -678,7 +678,7 @@ public class AddService1Activity extends Activity implements View.OnClickListene
 				itemHuJi = new ItemHuJi();
 				
 				try {
-					itemHuJi = (ItemHuJi) JSON.parseObject(msg.obj.toString(), ItemHuJi.class);
+					itemHuJi = JSON.parseObject(msg.obj.toString(), ItemHuJi.class);
 					
 					for(int i=0; i<itemHuJi.ResultInfo.size(); i++){
 						hujiItem.add(itemHuJi.ResultInfo.get(i).CName);

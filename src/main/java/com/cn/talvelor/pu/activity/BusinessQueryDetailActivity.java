@@ -97,14 +97,11 @@ public class BusinessQueryDetailActivity extends Activity {
      * 初始化组列表的数据
      */
     private List<GroupStatusEntity> getListData(String[] s) {
-        String dates[] = {"10月22日","10月23日", "10月25日"};
-
         List<GroupStatusEntity> groupList = new ArrayList<GroupStatusEntity>();
 
         for (int i = 0; i < s.length; i++) {
             GroupStatusEntity statusEntity = new GroupStatusEntity();
             statusEntity.setGroupName(s[i]);
-            List<GroupStatusEntity> childList = new ArrayList<GroupStatusEntity>();
             groupList.add(statusEntity);
         }
         return groupList;
@@ -226,7 +223,6 @@ public class BusinessQueryDetailActivity extends Activity {
                                 records[records.length - 1 - i] = ts;
                             }
                             System.out.println(">"+records.length);
-                            String s = deBusinessItem.info.Types;
                             initExpandListView(records);
 
                         } else {

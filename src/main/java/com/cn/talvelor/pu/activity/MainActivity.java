@@ -79,11 +79,11 @@ public class MainActivity extends FragmentActivity {
 				.add(R.id.fragment_container, fragment1).show(fragment1)
 				.commit();
 		btnTab = new View[5];
-		btnTab[0] = (LinearLayout) findViewById(R.id.layout_bottom_3);
-		btnTab[1] = (LinearLayout) findViewById(R.id.layout_bottom_1);
-		btnTab[2] = (LinearLayout) findViewById(R.id.layout_bottom_2);
-		btnTab[3] = (LinearLayout) findViewById(R.id.layout_bottom_4);
-		btnTab[4] = (LinearLayout) findViewById(R.id.layout_bottom_5);
+		btnTab[0] = findViewById(R.id.layout_bottom_3);
+		btnTab[1] = findViewById(R.id.layout_bottom_1);
+		btnTab[2] = findViewById(R.id.layout_bottom_2);
+		btnTab[3] = findViewById(R.id.layout_bottom_4);
+		btnTab[4] = findViewById(R.id.layout_bottom_5);
 		btnTab[0].setSelected(true);
 		new CheckThread().start();
 	}

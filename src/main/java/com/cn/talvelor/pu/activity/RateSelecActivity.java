@@ -54,19 +54,19 @@ public class RateSelecActivity extends Activity {
 		lv.setAdapter(new MyAdapter());
 		lv.setOnItemClickListener(onItemClickListener);
 		if(intent.getStringExtra("sel_year").equals("0.5年 ( 6 ) 期")){
-			ss=(float) 5.6;
+			ss=5.6f;
 		}else if(intent.getStringExtra("sel_year").equals("1年 ( 12 ) 期")){
-			ss=(float) 6.00;
+			ss=6.00f;
 		}else if(intent.getStringExtra("sel_year").equals("2年 ( 24 ) 期")){
-			ss=(float) 6.15;
+			ss=6.15f;
 		}else if(intent.getStringExtra("sel_year").equals("3年 ( 36 ) 期")){
-			ss=(float) 6.15;
+			ss=6.15f;
 		}else if(intent.getStringExtra("sel_year").equals("4年 ( 48 ) 期")){
-			ss=(float) 6.40;
+			ss=6.40f;
 		}else if(intent.getStringExtra("sel_year").equals("5年 ( 60 ) 期")){
-			ss=(float) 6.40;
+			ss=6.40f;
 		}else{
-			ss=(float) 6.55;
+			ss=6.55f;
 		}
 	} 
 	

@@ -3,7 +3,6 @@ package com.cn.talvelor.pu.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +86,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		((ViewPager) container).addView(imageLayout, 0);
+		container.addView(imageLayout, 0);
 		// The page view itself is returned as the key object, which is why isViewFromObject
 		// compares by identity.
 		return imageLayout;
