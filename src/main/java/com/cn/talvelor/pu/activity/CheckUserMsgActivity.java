@@ -141,16 +141,16 @@ public class CheckUserMsgActivity extends Activity {
 				dlg.dismiss();
 
 				// 进入所选服务类型的申请表
-				Intent intent_add_service2 = new Intent(context, "社会保障".equals(type_msg) ? AddService2Activity.class
+				Intent intent_add_service = new Intent(context, "社会保障".equals(type_msg) ? AddService2Activity.class
 						: "计划生育".equals(type_msg) ? AddServiceActivity3.class : AddService1Activity.class);
 
-				intent_add_service2.putExtra("tName", et_name.getText().toString().trim());
-				intent_add_service2.putExtra("tNum", et_num.getText().toString().trim());
+				intent_add_service.putExtra("tName", et_name.getText().toString().trim());
+				intent_add_service.putExtra("tNum", et_num.getText().toString().trim());
 
 				// 标记为已核实过的用户
-				intent_add_service2.putExtra("type", "1");
+				intent_add_service.putExtra("type", "1");
 
-				startActivity(intent_add_service2);
+				startActivity(intent_add_service);
 
 			}
 		});
@@ -231,18 +231,18 @@ public class CheckUserMsgActivity extends Activity {
 					if ("0".equals(String.valueOf(checkItem.ResultInfo))) { // 成功
 						if ("社会保障".equals(type_msg)) {// 如果是社会保障，则进入填写信息2
 
-							Intent intent_add_service1 = new Intent(context, AddService2Activity.class);
-							intent_add_service1.putExtra("tName", et_name.getText().toString().trim());
-							intent_add_service1.putExtra("tNum", et_num.getText().toString().trim());
-
-							startActivity(intent_add_service1);
-						} else if ("养老助残".equals(type_msg)) {// 如果是养老助残，则进入填写信息1
-
-							Intent intent_add_service2 = new Intent(context, AddService1Activity.class);
+							Intent intent_add_service2 = new Intent(context, AddService2Activity.class);
 							intent_add_service2.putExtra("tName", et_name.getText().toString().trim());
 							intent_add_service2.putExtra("tNum", et_num.getText().toString().trim());
 
 							startActivity(intent_add_service2);
+						} else if ("养老助残".equals(type_msg)) {// 如果是养老助残，则进入填写信息1
+
+							Intent intent_add_service1 = new Intent(context, AddService1Activity.class);
+							intent_add_service1.putExtra("tName", et_name.getText().toString().trim());
+							intent_add_service1.putExtra("tNum", et_num.getText().toString().trim());
+
+							startActivity(intent_add_service1);
 						} else if ("计划生育".equals(type_msg)) {// 如果是计划生育，则进入填写信息3
 
 							Intent intent_add_service3 = new Intent(context, AddServiceActivity3.class);

@@ -57,8 +57,8 @@ public class HotWorkActivity extends Activity {
 	AnimationDrawable animationDrawable; 
 	
 	private boolean isLoading;
-	private List<GuidePolicyItem> disabilityItems = new ArrayList<GuidePolicyItem>();
-	private GuidePolicyItem disabilityItem;
+	private List<GuidePolicyItem> guidePolicyItems = new ArrayList<GuidePolicyItem>();
+	private GuidePolicyItem guidePolicyItem;
 	private int lastItem = 0;
 	
 	Context mContext;
@@ -121,7 +121,7 @@ public class HotWorkActivity extends Activity {
 		btn_refresh.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Refresh reuses the same URL, and parse appends to disabilityItems, so a second
+				// Refresh reuses the same URL, and parse appends to guidePolicyItems, so a second
 				// successful load would show the rows twice.
 				new MyTask().execute(load_url);
 			}
@@ -140,10 +140,10 @@ public class HotWorkActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(HotWorkActivity.this.mContext,DetailWorkGuideActivity.class);
-			// The position indexes disabilityItems directly, which matches the adapter because the
+			// The position indexes guidePolicyItems directly, which matches the adapter because the
 			// adapter is built from this same list.
-			intent.putExtra("tId", disabilityItems.get(position).Id);
-			intent.putExtra("msg_title", disabilityItems.get(position).Title);
+			intent.putExtra("tId", guidePolicyItems.get(position).Id);
+			intent.putExtra("msg_title", guidePolicyItems.get(position).Title);
 			startActivity(intent);
 		}
 	};
@@ -201,11 +201,11 @@ public class HotWorkActivity extends Activity {
 			if (result != null && !"".equals(result)) {
 				parse(result);
 
-				if (disabilityItems.size() == 0) {
+				if (guidePolicyItems.size() == 0) {
 					tv_fail.setVisibility(View.VISIBLE);
 					lv.setVisibility(View.GONE);
 				} else {
-					adapter = new GuidePolicyAdapter(HotWorkActivity.this.mContext, disabilityItems);
+					adapter = new GuidePolicyAdapter(HotWorkActivity.this.mContext, guidePolicyItems);
 					lv.setAdapter(adapter);
 					tv_fail.setVisibility(View.GONE);
 					lv.setVisibility(View.VISIBLE);
@@ -227,12 +227,12 @@ public class HotWorkActivity extends Activity {
 			JSONArray jsonArray = new JSONArray(jsonObject.getString("table"));
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jObject = (JSONObject) jsonArray.opt(i);
-				disabilityItem = new GuidePolicyItem();
-				disabilityItem.Id = jObject.getString("Id");
-				disabilityItem.Author = jObject.getString("Author");
-				disabilityItem.Ctime = jObject.getString("Ctime");
-				disabilityItem.Title = jObject.getString("Title");
-				disabilityItems.add(disabilityItem);
+				guidePolicyItem = new GuidePolicyItem();
+				guidePolicyItem.Id = jObject.getString("Id");
+				guidePolicyItem.Author = jObject.getString("Author");
+				guidePolicyItem.Ctime = jObject.getString("Ctime");
+				guidePolicyItem.Title = jObject.getString("Title");
+				guidePolicyItems.add(guidePolicyItem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

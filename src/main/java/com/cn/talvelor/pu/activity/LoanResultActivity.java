@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 public class LoanResultActivity extends Activity {
-	private TextView tv_year, tv_sum, tv_repayment_way, tv_tets;
+	private TextView tv_year, tv_sum, tv_repayment_way, tv_test;
 	private Intent intent;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class LoanResultActivity extends Activity {
 
 	private void initLayout() {
 		intent = getIntent();
-		tv_tets=(TextView)findViewById(R.id.tv_test);
+		tv_test=(TextView)findViewById(R.id.tv_test);
 		tv_year = (TextView) findViewById(R.id.tv_year);
 		tv_sum = (TextView) findViewById(R.id.tv_rental);
 		tv_repayment_way = (TextView) findViewById(R.id.tv_repayment_way);
@@ -28,11 +28,11 @@ public class LoanResultActivity extends Activity {
 		tv_sum.setText(intent.getStringExtra("sum"));
 		tv_repayment_way.setText(intent.getStringExtra("rb_text"));
 		if(intent.getStringExtra("year").equals("0.5年(6期)")){
-			tv_tets.setText("1");
+			tv_test.setText("1");
 		}else if(intent.getStringExtra("year").equals("01年(12期)")){
-			tv_tets.setText("2");
+			tv_test.setText("2");
 		}else if(intent.getStringExtra("year").equals("2年(24期)")){
-			tv_tets.setText("3");
+			tv_test.setText("3");
 		}
 	}
 

@@ -23,7 +23,7 @@ public class RateSelecActivity extends Activity {
 	 private List<String> loanRateList;
 	 private Intent intent;
 	 double rate;
-	 float ss;
+	 float baseRate;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,19 +54,19 @@ public class RateSelecActivity extends Activity {
 		lv.setAdapter(new MyAdapter());
 		lv.setOnItemClickListener(onItemClickListener);
 		if(intent.getStringExtra("sel_year").equals("0.5年 ( 6 ) 期")){
-			ss=5.6f;
+			baseRate=5.6f;
 		}else if(intent.getStringExtra("sel_year").equals("1年 ( 12 ) 期")){
-			ss=6.00f;
+			baseRate=6.00f;
 		}else if(intent.getStringExtra("sel_year").equals("2年 ( 24 ) 期")){
-			ss=6.15f;
+			baseRate=6.15f;
 		}else if(intent.getStringExtra("sel_year").equals("3年 ( 36 ) 期")){
-			ss=6.15f;
+			baseRate=6.15f;
 		}else if(intent.getStringExtra("sel_year").equals("4年 ( 48 ) 期")){
-			ss=6.40f;
+			baseRate=6.40f;
 		}else if(intent.getStringExtra("sel_year").equals("5年 ( 60 ) 期")){
-			ss=6.40f;
+			baseRate=6.40f;
 		}else{
-			ss=6.55f;
+			baseRate=6.55f;
 		}
 	} 
 	
@@ -79,25 +79,25 @@ public class RateSelecActivity extends Activity {
 			intents.putExtra("rate", loanRateList.get(position));
 			switch (position) {
 			case 0:
-				intents.putExtra("select_rate",String.valueOf(Math.round(ss*0.7*10000)/10000.0)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(baseRate*0.7*10000)/10000.0)+"%");
 				break;
 			case 1:
-				intents.putExtra("select_rate",String.valueOf(Math.round(ss*0.85*10000)/10000.0)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(baseRate*0.85*10000)/10000.0)+"%");
 				break;
 			case 2:
-				intents.putExtra("select_rate",String.valueOf(Math.round(ss*0.9*10000)/10000.0)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(baseRate*0.9*10000)/10000.0)+"%");
 				break;
 			case 3:
-				intents.putExtra("select_rate",String.valueOf(Math.round(ss*0.95*10000)/10000.0)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(baseRate*0.95*10000)/10000.0)+"%");
 				break;
 			case 4:
-				intents.putExtra("select_rate",String.valueOf(Math.round(ss*1.0*10000)/10000.0)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(baseRate*1.0*10000)/10000.0)+"%");
 				break;
 			case 5:
-				intents.putExtra("select_rate",String.valueOf(Math.round(ss*1.1*10000)/10000.0)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(baseRate*1.1*10000)/10000.0)+"%");
 				break;
 			case 6:
-				intents.putExtra("select_rate",String.valueOf(Math.round(ss*1.2*10000)/10000.0)+"%");
+				intents.putExtra("select_rate",String.valueOf(Math.round(baseRate*1.2*10000)/10000.0)+"%");
 				break;
 			}
 			setResult(5, intents);

@@ -54,8 +54,8 @@ public class WorkGuideListActivity extends Activity
     private Button btn_refresh;
     private TextView tv_fail;
 
-    private List<GuidePolicyItem> disabilityItems = new ArrayList<GuidePolicyItem>();
-    private GuidePolicyItem disabilityItem;
+    private List<GuidePolicyItem> guidePolicyItems = new ArrayList<GuidePolicyItem>();
+    private GuidePolicyItem guidePolicyItem;
     private boolean isLoading;
     private int lastItem = 0;
 
@@ -144,13 +144,13 @@ public class WorkGuideListActivity extends Activity
     
 
     /**
-     * Reads the "table" array of the response into list items. disabilityItems is cleared first,
+     * Reads the "table" array of the response into list items. guidePolicyItems is cleared first,
      * because every load (and refresh) asks for page 1 again. If a field is missing or the JSON is
      * malformed, the exception is caught and only the items read before it are kept.
      */
     private void parse(String json)
     {
-        disabilityItems.clear();
+        guidePolicyItems.clear();
         try
         {
             JSONObject jsonObject = new JSONObject(json);
@@ -160,13 +160,13 @@ public class WorkGuideListActivity extends Activity
             for (int i = 0; i < jsonArray.length(); i++)
             {
                 JSONObject jObject = (JSONObject) jsonArray.opt(i);
-                disabilityItem = new GuidePolicyItem();
-                disabilityItem.Id = jObject.getString("Id");
+                guidePolicyItem = new GuidePolicyItem();
+                guidePolicyItem.Id = jObject.getString("Id");
 
-                disabilityItem.Author = jObject.getString("Author");
-                disabilityItem.Ctime = jObject.getString("Ctime");
-                disabilityItem.Title = jObject.getString("Title");
-                disabilityItems.add(disabilityItem);
+                guidePolicyItem.Author = jObject.getString("Author");
+                guidePolicyItem.Ctime = jObject.getString("Ctime");
+                guidePolicyItem.Title = jObject.getString("Title");
+                guidePolicyItems.add(guidePolicyItem);
 
             }
           }
@@ -255,7 +255,7 @@ public class WorkGuideListActivity extends Activity
             if (result != null && !"".equals(result))
             {
                 parse(result);
-                if (disabilityItems.size() == 0)
+                if (guidePolicyItems.size() == 0)
                 {
 
                     tv_fail.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class WorkGuideListActivity extends Activity
 
                     // A new adapter is built over the same list on every successful load, and it
                     // shows the rows parse has just read.
-                    adapter = new GuidePolicyAdapter(mContext, disabilityItems);
+                    adapter = new GuidePolicyAdapter(mContext, guidePolicyItems);
                     lv.setAdapter(adapter);
 
                     tv_fail.setVisibility(View.GONE);
@@ -296,10 +296,10 @@ public class WorkGuideListActivity extends Activity
             Intent intent = new Intent(mContext,
                     DetailWorkGuideActivity.class);
            
-        	// position indexes disabilityItems directly, so the list has to stay in the same order
+        	// position indexes guidePolicyItems directly, so the list has to stay in the same order
         	// as the adapter's rows.
-        	intent.putExtra("tId", disabilityItems.get(position).Id);
-            intent.putExtra("msg_title", disabilityItems.get(position).Title);
+        	intent.putExtra("tId", guidePolicyItems.get(position).Id);
+            intent.putExtra("msg_title", guidePolicyItems.get(position).Title);
             startActivity(intent);
         }
 

@@ -60,8 +60,8 @@ public class JieDaoAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.item_jie_dao, null);
 			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tv_descripe = (TextView) convertView.findViewById(R.id.tv_address);
-			viewHolder.tv_browse_num = (TextView) convertView.findViewById(R.id.tv_phone);
+			viewHolder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+			viewHolder.tv_phone = (TextView) convertView.findViewById(R.id.tv_phone);
 			viewHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
 			convertView.setTag(viewHolder);
 		} else {
@@ -70,8 +70,8 @@ public class JieDaoAdapter extends BaseAdapter {
 		viewHolder.tv_name.setText(transactionCentreItems.get(position).Name);
 		// The phone and address are prefixed with fixed labels and are not null-checked, so a null
 		// field is shown as "null" after its label.
-		viewHolder.tv_browse_num.setText(	"咨询电话："+transactionCentreItems.get(position).Tel);
-		viewHolder.tv_descripe.setText("地址："+transactionCentreItems.get(position).Address);
+		viewHolder.tv_phone.setText(	"咨询电话："+transactionCentreItems.get(position).Tel);
+		viewHolder.tv_address.setText("地址："+transactionCentreItems.get(position).Address);
 		// Every row shows the first picture of its own ImgInfo.
 		String[] urls = transactionCentreItems.get(position).ImgInfo.split(",");
 		if (urls.length >= 1) {
@@ -83,8 +83,8 @@ public class JieDaoAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView tv_name;
-		TextView tv_descripe;
-		TextView tv_browse_num;
+		TextView tv_address;
+		TextView tv_phone;
 		ImageView iv_pic;
 	}
 }

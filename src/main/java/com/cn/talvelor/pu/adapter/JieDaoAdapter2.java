@@ -55,16 +55,16 @@ public class JieDaoAdapter2 extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.item_jie_dao, null);
 			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tv_descripe = (TextView) convertView.findViewById(R.id.tv_address);
-			viewHolder.tv_browse_num = (TextView) convertView.findViewById(R.id.tv_phone);
+			viewHolder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+			viewHolder.tv_phone = (TextView) convertView.findViewById(R.id.tv_phone);
 			viewHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.tv_name.setText(transactionCentreItems.get(position).Name);
-		viewHolder.tv_browse_num.setText(	"咨询电话："+transactionCentreItems.get(position).Tel);
-		viewHolder.tv_descripe.setText("地址："+transactionCentreItems.get(position).Address);
+		viewHolder.tv_phone.setText(	"咨询电话："+transactionCentreItems.get(position).Tel);
+		viewHolder.tv_address.setText("地址："+transactionCentreItems.get(position).Address);
 
 			// ImgInfo lists the pictures separated by commas; the row shows the first one.
 			String pic_url =MyApplication.getServer() + "/"+transactionCentreItems.get(position).ImgInfo.split(",")[0];
@@ -75,8 +75,8 @@ public class JieDaoAdapter2 extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView tv_name;
-		TextView tv_descripe;
-		TextView tv_browse_num;
+		TextView tv_address;
+		TextView tv_phone;
 		ImageView iv_pic;
 	}
 }

@@ -102,11 +102,11 @@ public class Fragment1 extends Fragment {
 		hot_layout_work_1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_provide_aged = new Intent(getActivity(),
+				Intent intent_education = new Intent(getActivity(),
 						HotWorkActivity.class);
-				intent_provide_aged.putExtra("tCate", "24");
-				intent_provide_aged.putExtra("title_content", "教育服务");
-				startActivity(intent_provide_aged);
+				intent_education.putExtra("tCate", "24");
+				intent_education.putExtra("title_content", "教育服务");
+				startActivity(intent_education);
 			}
 		});
 		hot_layout_work_2.setOnClickListener(new OnClickListener() {
@@ -122,43 +122,43 @@ public class Fragment1 extends Fragment {
 		hot_layout_work_3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_dang_zheng = new Intent(getActivity(),
+				Intent intent_social_relief = new Intent(getActivity(),
 						HotWorkActivity.class);
-				intent_dang_zheng.putExtra("tCate", "21");
-				intent_dang_zheng.putExtra("title_content", "社会救助");
-				startActivity(intent_dang_zheng);
+				intent_social_relief.putExtra("tCate", "21");
+				intent_social_relief.putExtra("title_content", "社会救助");
+				startActivity(intent_social_relief);
 			}
 		});
 		hot_layout_work_4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_marriage = new Intent(getActivity(),
+				Intent intent_birth = new Intent(getActivity(),
 						HotWorkActivity.class);
 				// This category code is a single digit, unlike the two-digit codes used by the
 				// other tiles.
-				intent_marriage.putExtra("tCate", "5");
-				intent_marriage.putExtra("title_content", "生育收养");
-				startActivity(intent_marriage);
+				intent_birth.putExtra("tCate", "5");
+				intent_birth.putExtra("title_content", "生育收养");
+				startActivity(intent_birth);
 			}
 		});
 		hot_layout_work_5.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_birth_control = new Intent(getActivity(),
+				Intent intent_disabled = new Intent(getActivity(),
 						HotWorkActivity.class);
-				intent_birth_control.putExtra("tCate", "26");
-				intent_birth_control.putExtra("title_content", "助残服务");
-				startActivity(intent_birth_control);
+				intent_disabled.putExtra("tCate", "26");
+				intent_disabled.putExtra("title_content", "助残服务");
+				startActivity(intent_disabled);
 			}
 		});
 		hot_layout_work_6.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_foreign = new Intent(getActivity(),
+				Intent intent_retirement = new Intent(getActivity(),
 						HotWorkActivity.class);
-				intent_foreign.putExtra("tCate", "27");
-				intent_foreign.putExtra("title_content", "退休养老");
-				startActivity(intent_foreign);
+				intent_retirement.putExtra("tCate", "27");
+				intent_retirement.putExtra("title_content", "退休养老");
+				startActivity(intent_retirement);
 			}
 		});
 		hot_layout_work_7.setOnClickListener(new OnClickListener() {
@@ -184,41 +184,41 @@ public class Fragment1 extends Fragment {
 		hot_layout_work_9.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_housing = new Intent(getActivity(),
+				Intent intent_justice = new Intent(getActivity(),
 						HotWorkActivity.class);
-				intent_housing.putExtra("tCate", "33");
-				intent_housing.putExtra("title_content", "司法公正");
-				startActivity(intent_housing);
+				intent_justice.putExtra("tCate", "33");
+				intent_justice.putExtra("title_content", "司法公正");
+				startActivity(intent_justice);
 			}
 		});
 		hot_layout_work_10.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_housing = new Intent(getActivity(),
+				Intent intent_marriage = new Intent(getActivity(),
 						HotWorkActivity.class);
-				intent_housing.putExtra("tCate", "31");
-				intent_housing.putExtra("title_content", "婚姻登记");
-				startActivity(intent_housing);
+				intent_marriage.putExtra("tCate", "31");
+				intent_marriage.putExtra("title_content", "婚姻登记");
+				startActivity(intent_marriage);
 			}
 		});
 		hot_layout_work_11.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_housing = new Intent(getActivity(),
+				Intent intent_household = new Intent(getActivity(),
 						HotWorkActivity.class);
-				intent_housing.putExtra("tCate", "32");
-				intent_housing.putExtra("title_content", "户籍出入境务");
-				startActivity(intent_housing);
+				intent_household.putExtra("tCate", "32");
+				intent_household.putExtra("title_content", "户籍出入境务");
+				startActivity(intent_household);
 			}
 		});
 		hot_layout_work_12.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent_housing = new Intent(getActivity(),
+				Intent intent_funeral = new Intent(getActivity(),
 						HotWorkActivity.class);
-				intent_housing.putExtra("tCate", "34");
-				intent_housing.putExtra("title_content", "殡葬服务");
-				startActivity(intent_housing);
+				intent_funeral.putExtra("tCate", "34");
+				intent_funeral.putExtra("title_content", "殡葬服务");
+				startActivity(intent_funeral);
 			}
 		});
 	}

@@ -88,10 +88,10 @@ public class Fragment5 extends Fragment  implements OnClickListener{
 				// An empty or null user name counts as logged out. The "".equals check comes
 				// first, so the null case cannot throw on that half.
 				if("".equals(myApplication.getUserName())||myApplication.getUserName()==null){
-					Intent intent_address = new Intent(getActivity(),ActivityUserLoginActivity.class);
+					Intent intent_login = new Intent(getActivity(),ActivityUserLoginActivity.class);
 					// Request code 3 makes onActivityResult refresh the header text after login.
 					requestCode = 3;
-					startActivityForResult(intent_address,requestCode);
+					startActivityForResult(intent_login,requestCode);
 				}else{
 					startActivity(new Intent(getActivity(),UserMessageActivity.class));
 				}
@@ -103,10 +103,10 @@ public class Fragment5 extends Fragment  implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				if("".equals(myApplication.getUserName())||myApplication.getUserName()==null){
-					Intent intent_address = new Intent(getActivity(),ActivityUserLoginActivity.class);
+					Intent intent_login = new Intent(getActivity(),ActivityUserLoginActivity.class);
 					// Request code 2 gets the same header refresh as code 3.
 					requestCode = 2;
-					startActivityForResult(intent_address,requestCode);
+					startActivityForResult(intent_login,requestCode);
 				}else{
 					startActivity(new Intent(getActivity(),UserMessageActivity.class));
 				}
@@ -119,11 +119,11 @@ public class Fragment5 extends Fragment  implements OnClickListener{
 			public void onClick(View v) {
 				System.out.println(">>>>>>>>>>>nama="+myApplication.getUserName());
 				if("".equals(myApplication.getUserName())||myApplication.getUserName()==null){
-					Intent intent_address = new Intent(getActivity(),ActivityUserLoginActivity.class);
+					Intent intent_login = new Intent(getActivity(),ActivityUserLoginActivity.class);
 					// Request code 1 makes a successful login go straight on to
 					// MyBusinessActivity.
 					requestCode = 1;
-					startActivityForResult(intent_address,requestCode);
+					startActivityForResult(intent_login,requestCode);
 				}else{
 					startActivity(new Intent(getActivity(),MyBusinessActivity.class));
 				}
