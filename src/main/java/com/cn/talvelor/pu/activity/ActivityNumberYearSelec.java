@@ -249,8 +249,6 @@ public class ActivityNumberYearSelec extends Activity {
 			case 29:
 				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;
-			// Unreachable, because the list holds 31 entries, at positions 0 to 30, and position
-			// 30 is the last.
 			case 30:
 				intent.putExtra("loan_rate", rateFactor*6.55+"%");
 				break;

@@ -16,8 +16,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.util.List;
 
 /**
- * Same as JieDaoAdapter, except that each row loads its own image from the ImgInfo field of its
- * item.
+ * Same as JieDaoAdapter, but made without the urls array; each row shows the first picture of its
+ * own ImgInfo.
  */
 public class JieDaoAdapter2 extends BaseAdapter {
 
